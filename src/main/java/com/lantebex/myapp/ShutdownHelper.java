@@ -1,0 +1,31 @@
+package com.lantebex.myapp;
+
+import android.widget.Toast;
+
+public class ShutdownHelper {
+
+    public static Toast toast;
+
+    public static void cancelToast() {
+
+        if (toast != null) {
+
+            toast.cancel();
+        }
+    }
+
+    /**
+     * Keeps one shared toast, so a new message replaces the text of the current one instead of
+     * queueing another.
+     */
+    public static void showToast(android.content.Context context,java.lang.String text,int duration){
+        if(toast == null){
+            toast = Toast.makeText(context, text, duration);
+        }
+        else{
+            toast.setText(text);
+            toast.setDuration(duration);
+        }
+        toast.show();
+    }
+}
