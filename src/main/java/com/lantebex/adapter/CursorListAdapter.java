@@ -25,12 +25,12 @@ import android.widget.Toast;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.orhanobut.dialogplus.k;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.squareup.picasso.Picasso;
 import com.tubemusic.youtubeenka.R;
 import com.lantebex.myapp.MyApplication;
 import com.lantebex.myapp.ShutdownHelper;
-import com.lantebex.myapp.SoundDatabaseHelper;
+import com.lantebex.myapp.SongDatabase;
 import com.lantebex.mydialog.MyTextView;
 
 import java.util.HashSet;
@@ -317,16 +317,16 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         MyApplication.isAutoNextEnabled = false;//中止自动播放下一曲功能
         MyApplication.reloadSongList();
         MyApplication.findIndexById(sid);
-        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SoundDatabaseHelper.searchResults.size()) {
-            MyApplication.currentVideoFile = (String) SoundDatabaseHelper.searchResults.get(MyApplication.currentIndex).get("file");
+        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SongDatabase.searchResults.size()) {
+            MyApplication.currentVideoFile = (String) SongDatabase.searchResults.get(MyApplication.currentIndex).get("file");
         } else {//播放播放列表中的第1件
             // searchResults.get(0) throws IndexOutOfBoundsException when the list is empty.
-            MyApplication.currentVideoFile = (String) SoundDatabaseHelper.searchResults.get(0).get("file");
+            MyApplication.currentVideoFile = (String) SongDatabase.searchResults.get(0).get("file");
             MyApplication.currentIndex = 0;
         }
         MyApplication.updateFavoritesHighlight();
 
-        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SoundDatabaseHelper.searchResults.size() && null != MyApplication.favoritesListView) {
+        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SongDatabase.searchResults.size() && null != MyApplication.favoritesListView) {
             MyApplication.favoritesListView.setSelectionFromTop(MyApplication.currentIndex, 0);//让正在播放的曲目在顶行显示
         }
         MyApplication.updateTitle();
@@ -338,7 +338,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         // A fresh set on each start, so ids recorded in earlier runs are dropped.
         MyApplication.playedIds = new HashSet<>();
         if (MyApplication.drawerLayout != null) {
-            MyApplication.drawerLayout.e(Gravity.RIGHT);
+            MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
             MyApplication.playCurrentVideo();
         }
     }//end method playCurrentTrack
@@ -347,14 +347,14 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     public void showHintDialog() {
         DialogPlus dialog = DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new ViewHolder(R.layout.dialog_hint))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
-                .a(new k() {
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         playCurrentTrack();
                         // The choice is saved only when it is set. Unticking the box saves nothing
                         // here.
@@ -374,7 +374,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                                 mTextViewForClick = (TextView) view;
                                 mTextViewForClick.setTextColor(Color.WHITE);
                                 mTextViewForClick.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             // A tap on the tick image toggles that image directly.
                             case R.id.image_dialog_hint_checked:
@@ -408,7 +408,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         // On OutOfMemoryError the activity is finished and the process exits, so nothing after the
         // catch runs.
         try {
-            dialog.a();
+            dialog.show();
         } catch (OutOfMemoryError e) {
             Log.e("mylog", "■■Error 6002");
             if (MyApplication.mainActivity != null) {
@@ -422,18 +422,18 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     public void showNewSiteDialog() {
         DialogPlus dialog = DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new ViewHolder(R.layout.dialog_go_to_new_site))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
-                .a(new k() {
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         // startActivity throws ActivityNotFoundException if no app handles the
                         // URL.
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(MyApplication.newSiteUrl));
+                        intent.setData(Uri.parse(MyApplication.aliveText));
                         mContext.startActivity(intent);
                     }
                 })
@@ -446,14 +446,14 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                                 mButton = (TextView) view;
                                 mButton.setTextColor(Color.WHITE);
                                 mButton.setBackgroundColor(mContext.getResources().getColor(R.color.dialog_confirm_button_pressed));
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
                 })
                 .create();
         try {
-            dialog.a();
+            dialog.show();
         } catch (OutOfMemoryError e) {
             Log.e("mylog", "■■Error 6004");
             if (MyApplication.mainActivity != null) {
@@ -557,7 +557,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         mCurrentId = mCursor.getInt(mCursor.getColumnIndex("_id"));
         v.setTag(mCurrentId);
 
-        v.setBackgroundColor((MyApplication.playingId == position) ? mQueueBackgroundColor : mNormalBackgroundColor);
+        v.setBackgroundColor((MyApplication.playingId == mCurrentId) ? mQueueBackgroundColor : mNormalBackgroundColor);
 
         final int id = mCurrentId;
         mIconAreaLayout = (LinearLayout) v.findViewById(R.id.linearlayout_listview_icon_area);
@@ -619,8 +619,8 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
             ((Integer) view.getTag()).intValue();
             LinearLayout linearLayout = (LinearLayout) view.getRootView().findViewById(R.id.LinearLayout_listview_item);
             int selectedPosition = (linearLayout != null) ? (Integer) (linearLayout.getTag()) : -1;
-            SoundDatabaseHelper.selectedPosition = selectedPosition;
-            SoundDatabaseHelper.selectedCategory = MyApplication.showHintDialogHelper();
+            SongDatabase.selectedPosition = selectedPosition;
+            SongDatabase.selectedCategory = MyApplication.showHintDialogHelper();
         }//end method onClick
     }//end class SelectClickListener
 
@@ -652,11 +652,11 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                     cursor = MyApplication.songDatabase.searchSounds(MyApplication.currentCategory);
                     CursorListAdapter.this.swapCursor(cursor);
                 }else{
-                    CursorListAdapter.this.swapCursor( SoundDatabaseHelper.enabledCursor );
+                    CursorListAdapter.this.swapCursor( SongDatabase.enabledCursor );
                 }
             }
             if( MyApplication.previousIndex == 0 )
-                CursorListAdapter.this.swapCursor( SoundDatabaseHelper.favoritesCursor );
+                CursorListAdapter.this.swapCursor( SongDatabase.favoritesCursor );
         }//end method onClick
 
     }//end class FavoriteClickListener

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * underlying cursor is not changed; the mapping is cleared whenever
  * the cursor changes.
  */
-public abstract class DragSortCursorAdapter extends BaseCursorAdapter
+public abstract class DragSortCursorAdapter extends CursorListAdapter
         implements DragSortListView.DragSortListener {
 
     /**
@@ -88,7 +88,7 @@ public abstract class DragSortCursorAdapter extends BaseCursorAdapter
     @Override
     public void drop(int from, int to) {
         if (from != to) {
-            MyApplication.songDatabase.swapListItems(from, to);
+            MyApplication.songDatabase.moveSound(from, to);
             // This is the cursor position currently shown at from; a missing key means the row has
             // not moved. Example, empty map, drop(1, 3): positions 1 and 2 take cursor rows 2 and
             // 3, and position 3 takes row 1.
@@ -121,6 +121,8 @@ public abstract class DragSortCursorAdapter extends BaseCursorAdapter
      */
     @Override
     public void remove(int which) {
+        // The removed row is a favorite taken off the list, so its favorite flag is stored as 0.
+        MyApplication.songDatabase.setFavoriteQuietly((int) getItemId(which), 0);
         // removedIds holds cursor positions, not list positions, so a later reorder cannot
         // redirect it.
         int positionSaved = positionMap.get(which, which);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.tubemusic.youtubeenka.R;
-import com.lantebex.listview.SongLoader;
-import com.lantebex.listview.SoundDragController;
+import com.lantebex.adapter.ItemCursorAdapter;
+import com.lantebex.adapter.DragSortController;
 
 /**
  * Shows the enabled sounds in a drag-sort list. It shares the static cursors and the adapter held
@@ -20,9 +20,9 @@ import com.lantebex.listview.SoundDragController;
 public class AllSoundsFragment extends ListFragment {
 
 
-    private SongLoader adapter;
+    private ItemCursorAdapter adapter;
     private DragSortListView listView;
-    private SoundDragController dragSortController;
+    private DragSortController dragSortController;
     public boolean sortEnabled;
     public boolean removeEnabled;
     public int dragInitMode;
@@ -39,8 +39,8 @@ public class AllSoundsFragment extends ListFragment {
     }
 
 
-    public SoundDragController createDragController(DragSortListView listView) {
-        SoundDragController controller = new SoundDragController(listView);
+    public DragSortController createDragController(DragSortListView listView) {
+        DragSortController controller = new DragSortController(listView);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(sortEnabled);
@@ -61,7 +61,7 @@ public class AllSoundsFragment extends ListFragment {
 
         Cursor cursor = MyApplication.songDatabase.enabledCursor;
 
-        adapter = new SongLoader(getActivity(), R.layout.listview_item_all_sounds, cursor,
+        adapter = new ItemCursorAdapter(getActivity(), R.layout.listview_item_all_sounds, cursor,
                 new String[] {"_id", "position", "name", "category_name"},
                 new int[] {R.id.textview_listview_item_id, R.id.textview_listview_item_position,
                         R.id.textview_listview_item_name, R.id.textview_listview_item_category});

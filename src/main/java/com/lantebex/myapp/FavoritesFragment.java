@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.tubemusic.youtubeenka.R;
-import com.lantebex.listview.SongLoader;
-import com.lantebex.listview.SoundDragController;
+import com.lantebex.adapter.ItemCursorAdapter;
+import com.lantebex.adapter.DragSortController;
 
 /**
  * Shows the favorite sounds, ordered by position, in a drag-sort list with the same controller
@@ -19,9 +19,9 @@ import com.lantebex.listview.SoundDragController;
 public class FavoritesFragment extends ListFragment {
 
 
-    private SongLoader adapter;
+    private ItemCursorAdapter adapter;
     private DragSortListView listView;
-    private SoundDragController dragSortController;
+    private DragSortController dragSortController;
     public boolean sortEnabled;
     public boolean removeEnabled;
     public int dragInitMode;
@@ -38,8 +38,8 @@ public class FavoritesFragment extends ListFragment {
     }
 
 
-    public SoundDragController createDragController(DragSortListView listView) {
-        SoundDragController controller = new SoundDragController(listView);
+    public DragSortController createDragController(DragSortListView listView) {
+        DragSortController controller = new DragSortController(listView);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(sortEnabled);
@@ -62,7 +62,7 @@ public class FavoritesFragment extends ListFragment {
 
         Cursor cursor = MyApplication.songDatabase.favoritesCursor;
 
-        adapter = new SongLoader(getActivity(), R.layout.listview_item_favorites, cursor,
+        adapter = new ItemCursorAdapter(getActivity(), R.layout.listview_item_favorites, cursor,
                 new String[] {"_id", "position", "name", "category_name"},
                 new int[] {R.id.textview_listview_item_id, R.id.textview_listview_item_position,
                         R.id.textview_listview_item_name, R.id.textview_listview_item_category});

@@ -25,7 +25,7 @@ import com.facebook.ads.InterstitialAd;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.orhanobut.dialogplus.k;
+import com.orhanobut.dialogplus.OnDismissListener;
 import com.tubemusic.youtubeenka.R;
 
 import java.io.BufferedReader;
@@ -313,7 +313,7 @@ public class LogoSplashActivity extends Activity {
     //データベースの管理オブジェクトの作成
     private void initAppManager(){
         // Runs on initThread, so database setup does not block the main thread.
-        MyApplication.songDatabase = new SoundDatabaseHelper(this, SoundDatabaseHelper.databaseName);
+        MyApplication.songDatabase = new SongDatabase(this, SongDatabase.databaseName);
         MyApplication.songDatabase.prepareDatabase();
         MyApplication.songDatabase.ensureDatabaseOpen();
     }
@@ -462,20 +462,20 @@ public class LogoSplashActivity extends Activity {
      * activity finishes and the process exits.
      */
     public void showExitDialog() {
-        DialogPlus dialog = DialogPlus.a(this)
-                .a(new ViewHolder(R.layout.dialog_no_net_end_app))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
-                .a(new k() {
+        DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_no_net_end_app))
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                         finish();
                     }
                 })
-                .a(new OnClickListener(){
+                .setOnClickListener(new OnClickListener(){
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
@@ -483,14 +483,14 @@ public class LogoSplashActivity extends Activity {
                                 TextView tv = (TextView) view;
                                 tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                         }
                     }
                 })
-                .a();
+                .create();
         try {
-            dialog.a();
+            dialog.show();
         } catch (OutOfMemoryError e) {
             Log.e("mylog", "■■Error 3001");
             //ダイアログ表示できない場合は、何もできない。
@@ -533,19 +533,19 @@ public class LogoSplashActivity extends Activity {
 
     //更新ダイアログ
     public void showUpdateDialog() {
-        DialogPlus dialog = DialogPlus.a(this)
-                .a(new ViewHolder(R.layout.dialog_app_update))
-                .a(Gravity.CENTER)
-                .a(false)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
-                .a(new k() {
+        DialogPlus dialog = DialogPlus.newDialog(this)
+                .setContentHolder(new ViewHolder(R.layout.dialog_app_update))
+                .setGravity(Gravity.CENTER)
+                .setCancelable(false)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
+                .setOnDismissListener(new OnDismissListener() {
                     @Override
-                    public void a(DialogPlus dialog) {
+                    public void onDismiss(DialogPlus dialog) {
                     }
                 })
-                .a(new OnClickListener() {
+                .setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
                         switch (view.getId()) {
@@ -560,14 +560,14 @@ public class LogoSplashActivity extends Activity {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.musicapp"));
                                 startActivity(intent);
-                                dialog.c();
+                                dialog.dismiss();
                                 break;
                             case R.id.dialog_plus_no:
                                 //ダイアログ制御（閉じる）
                                 tv = (TextView) view;
                                 tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
-                                dialog.c();
+                                dialog.dismiss();
                                 //再表示させたくない
                                 updateAvailable = false;
                                 updateDialogShown = false;
@@ -579,14 +579,14 @@ public class LogoSplashActivity extends Activity {
                         }
                     }
                 })
-                .a();
+                .create();
 
         try {
             //ダイアログ制御
             updateAvailable = false;
             updateDialogShown = true;
             updateDismissed = true;
-            dialog.a();
+            dialog.show();
         } catch (OutOfMemoryError e) {
             Log.e("mylog", "■■Error 3006");
             //ダイアログ表示できない場合は、何もできない。

@@ -198,11 +198,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // returns early, so only one dialog opens per back press.
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_exit_app))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener()
                 {
                     @Override
@@ -245,18 +245,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 return;
                         }
 
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
 
         // The mid banner is put into the dialog view before the dialog shows, so it appears in the
         // first frame.
-        View v = Dialog.d();
+        View v = Dialog.getHolderView();
         showMidBannerAd(v);
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -670,14 +670,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         {
             // Tapping return while the player is open closes it and clears the highlight.
             // Otherwise it opens the player drawer.
-            if (MyApplication.drawerLayout.f(Gravity.RIGHT))
+            if (MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT))
             {
-                MyApplication.drawerLayout.b();
+                MyApplication.drawerLayout.closeDrawers();
                 MyApplication.playingId = -1;
                 MyApplication.updateListHighlight();
             } else
             {
-                MyApplication.drawerLayout.e(Gravity.RIGHT);
+                MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }
     }
@@ -688,7 +688,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onDrawerStateChanged(int newState) {}
 
         @Override
-        public void a(View drawerView)
+        public void onDrawerOpened(View drawerView)
         {
             // Opening locks the drawer open so that a swipe cannot close it while the video is
             // playing.
@@ -708,7 +708,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onDrawerSlide(View drawerView, float slideOffset) {}
 
         @Override
-        public void b(View drawerView)
+        public void onDrawerClosed(View drawerView)
         {
             // Closing the player locks the drawer shut so that it opens only through the button.
             // Playback is paused, the position is reset to 0, and looping is turned off.
@@ -785,7 +785,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         MyApplication.drawerLayout = playerDrawer;
-        playerDrawer.a(new PlayerDrawerListener());
+        playerDrawer.setDrawerListener(new PlayerDrawerListener());
         playerDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
@@ -863,7 +863,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onDrawerStateChanged(int newState) {}
 
         @Override
-        public void a(View drawerView)
+        public void onDrawerOpened(View drawerView)
         {
             // The menu drawer is unlocked while open so that a swipe can close it, and it is
             // locked shut again when it closes.
@@ -875,7 +875,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onDrawerSlide(View drawerView, float slideOffset) {}
 
         @Override
-        public void b(View drawerView)
+        public void onDrawerClosed(View drawerView)
         {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
@@ -888,12 +888,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         {
             if (drawerLayout != null)
             {
-                if (drawerLayout.f(Gravity.START))
+                if (drawerLayout.isDrawerOpen(Gravity.START))
                 {
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 } else
                 {
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                 }
             }
         }
@@ -906,7 +906,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         {
             if (searchView == null) return;
 
-            searchView.a();
+            searchView.clearQuery();
             CharSequence text;
 
             // The hint follows the tab: all videos for tab 1, favorites for tab 0, and empty
@@ -927,7 +927,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             searchView.setSearchHint(text.toString());
             searchView.setVisibility(View.VISIBLE);
-            searchView.c(true);
+            searchView.setSearchFocused(true);
         }
     }
 
@@ -1038,7 +1038,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         super.onDestroy();
-        ShutdownHelper.shutdown();
+        // Action 3 stops the playback service that playing a video started.
+        startService(new Intent(this, com.lantebex.myservice.Mp3PlayerService.class).putExtra("action", 3));
+        ShutdownHelper.cancelToast();
     }
 
     protected void onStop()
@@ -1068,7 +1070,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         MyApplication.mainActivity = this;
 
         drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout_toolbar);
-        drawerLayout.a(new DrawerLockListener());
+        drawerLayout.setDrawerListener(new DrawerLockListener());
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         menuButton = (ImageView)findViewById(R.id.imageview_menu_button);
@@ -1317,7 +1319,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         Cursor cursor;
         cursor = MyApplication.songDatabase.searchSounds(query);
-        MyApplication.songLoader.b(cursor);
+        MyApplication.songLoader.swapCursor(cursor);
         MyApplication.songLoader.notifyDataSetChanged();
     }
 
@@ -1379,21 +1381,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // A new fragment is made on each switch and replaces the container contents. Case
                 // 2 uses a separate container for the player.
                 favoritesFragment = new FavoritesFragment();
-                fragmentTransaction.a(R.id.fragment_container, favoritesFragment).b();
+                fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
                 MyApplication.previousIndex = 0;
                 break;
 
             case 1: // 显示第二个fragment
                 fragmentTransaction = fragmentManager.beginTransaction();
                 allSoundsFragment = new AllSoundsFragment();
-                fragmentTransaction.a(R.id.fragment_container, allSoundsFragment).b();
+                fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
                 MyApplication.previousIndex = 1;
                 break;
 
             case 2: // 显示第yutube fragment
                 fragmentTransaction = fragmentManager.beginTransaction();
                 youtubeFragment = new YoutubeFragment();
-                fragmentTransaction.a(R.id.fragment_container_youtube, youtubeFragment).b();
+                fragmentTransaction.replace(R.id.fragment_container_youtube, youtubeFragment).commit();
                 break;
 
             default:
@@ -1405,11 +1407,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_move_to_video))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                     @Override
                     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog)
@@ -1437,7 +1439,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                                 if (drawerLayout != null)
                                 {
-                                    drawerLayout.b();
+                                    drawerLayout.closeDrawers();
                                 }
 
                                 selectTab(1);
@@ -1447,12 +1449,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 return;
                         }
 
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
 
-        View v = Dialog.d();
+        View v = Dialog.getHolderView();
         TextView titleMessage = (TextView)v.findViewById(R.id.dialog_plus_title_message);
         TextView bodyMessage = (TextView)v.findViewById(R.id.dialog_plus_body_message);
 
@@ -1522,7 +1524,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -1717,7 +1719,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // If no store app handles the market link, a failure dialog is shown instead of
             // crashing.
             LinkFailedDialog dlg = new LinkFailedDialog(this);
-            dlg.show(this.getString(R.string.link_failed), R.drawable.icon_cry1);
+            dlg.showImageToast(this.getString(R.string.link_failed), R.drawable.icon_cry1);
         }
     }
 
@@ -1726,7 +1728,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         // The drawer check is read before the fullscreen branch, but it is used only after that
         // branch.
-        boolean isOpen = MyApplication.drawerLayout.f(5);
+        boolean isOpen = MyApplication.drawerLayout.isDrawerOpen(5);
 
         // Back first leaves fullscreen, then closes the player, then closes the menu, and only
         // after that asks to exit.
@@ -1752,17 +1754,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Closing the player clears the playing id, so no list row stays highlighted.
         if (isOpen)
         {
-            MyApplication.drawerLayout.b();
+            MyApplication.drawerLayout.closeDrawers();
             MyApplication.playingId = -1;
             MyApplication.updateListHighlight();
             return;
         }
 
-        if (drawerLayout.f(Gravity.START))
+        if (drawerLayout.isDrawerOpen(Gravity.START))
         {
             if (drawerLayout != null)
             {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
 
             return;
@@ -1818,11 +1820,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_five_stars_new))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                     @Override
                     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {}
@@ -1855,14 +1857,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 return;
                         }
 
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
 
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -1991,7 +1993,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     return;
             }
 
-            dialog.c();
+            dialog.dismiss();
         }
     }
 
@@ -1999,11 +2001,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_auto_rate_app))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener()
                 {
                     @Override
@@ -2019,11 +2021,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 })
                 .setOnClickListener(new AutoRateDialogClickListener())
-                .a();
+                .create();
 
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2052,11 +2054,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_auto_more_app))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                     @Override
                     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {}
@@ -2085,13 +2087,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 return;
                         }
 
-                        dialog.c();
+                        dialog.dismiss();
                     }
-                }).a();
+                }).create();
 
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2105,11 +2107,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_enable_youtube))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                     @Override
                     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {}
@@ -2142,14 +2144,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 return;
                         }
 
-                        dialog.c();
+                        dialog.dismiss();
                     }
                 })
-                .a();
+                .create();
 
         try
         {
-            Dialog.a();
+            Dialog.show();
             // resumeIndex -2 marks that the user was sent to install the player app. onStop then
             // ends the process so that it restarts fresh on return.
             MyApplication.resumeIndex = -2;
@@ -2204,14 +2206,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         searchView.setOnLeftMenuClickListener(new FloatingSearchView.OnLeftMenuClickListener()
         {
             @Override
-            public void b()
+            public void onMenuClosed()
             {
                 if (searchView == null) return;
                 searchView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a() {}
+            public void onMenuOpened() {}
         });
 
         searchView.setOnHomeActionClickListener(new FloatingSearchView.OnHomeActionClickListener()
@@ -2251,7 +2253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         searchView.setOnFocusChangeListener(new FloatingSearchView.OnFocusChangeListener()
         {
             @Override
-            public void b()
+            public void onFocusCleared()
             {
                 if (searchView == null) return;
 
@@ -2263,7 +2265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             @Override
-            public void a() {}
+            public void onFocus() {}
         });
     }
 
@@ -2287,8 +2289,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if(searchView == null)  return;
 
         searchView.setVisibility(View.INVISIBLE);
-        searchView.c(false);
-        searchView.a();
+        searchView.setSearchFocused(false);
+        searchView.clearQuery();
 
         // Clearing the category keeps later list refreshes from applying an old search.
         MyApplication.currentCategory = "";
@@ -2303,7 +2305,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (requestCode == 0 && resultCode == -1)
         {
             ArrayList<String> searchWrd = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            searchView.c(true);
+            searchView.setSearchFocused(true);
             searchView.setSearchText(searchWrd.get(0));
         }
 
@@ -2323,12 +2325,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // favorites.
         if (MyApplication.previousIndex == 1)
         {
-            MyApplication.songLoader.b(MyApplication.songDatabase.loadEnabledCursor());
+            MyApplication.songLoader.swapCursor(MyApplication.songDatabase.loadEnabledCursor());
         }
 
         if (MyApplication.previousIndex == 0)
         {
-            MyApplication.songLoader.b(MyApplication.songDatabase.loadFavoritesCursor());
+            MyApplication.songLoader.swapCursor(MyApplication.songDatabase.loadFavoritesCursor());
         }
 
         MyApplication.songLoader.notifyDataSetChanged();
@@ -2394,7 +2396,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     tv.setTextColor(0xffffffff);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
 
-                    dialog.c();
+                    dialog.dismiss();
                     break;
 
                 default:
@@ -2407,11 +2409,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_all_apps_ad))
-                .a(Gravity.CENTER)
-                .a(true)
-                .c(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .b(ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(0, 0, 0, 0)
+                .setGravity(Gravity.CENTER)
+                .setCancelable(true)
+                .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setMargin(0, 0, 0, 0)
                 .setOnDismissListener(new com.orhanobut.dialogplus.OnDismissListener() {
                     @Override
                     public void onDismiss(com.orhanobut.dialogplus.DialogPlus dialog) {
@@ -2423,9 +2425,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 })
                 .setOnClickListener(new AllAppsDialogClickListener())
-                .a();
+                .create();
 
-        View v = Dialog.d();
+        View v = Dialog.getHolderView();
         GridView gridView = (GridView)v.findViewById(R.id.gridview_all_apps);
 
         SimpleAdapter adapter = new SimpleAdapter(this,
@@ -2455,7 +2457,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.a();
+            Dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2634,7 +2636,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         if (drawerLayout != null)
         {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 

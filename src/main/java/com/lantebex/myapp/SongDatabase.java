@@ -67,18 +67,12 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     private final int bufferSize = 400000;
     /**
-     * The path is fixed to a package directory beside the system data directory, not one taken
-     * from the Context. copyDatabase and prepareDatabase read and write this file directly.
+     * The paths come from the Context, so they name the file that this helper opens. copyDatabase
+     * and prepareDatabase read and write this file directly.
      */
-    public final String databasePath =  "/data"
-                                    + Environment.getDataDirectory().getAbsolutePath() + File.separator
-                                    + "com.example.soundapp" + File.separator
-                                    + "databases" + File.separator + databaseName ;
+    public String databasePath;
 
-    public final String oldDatabasePath = "/data"
-            + Environment.getDataDirectory().getAbsolutePath() + File.separator
-            + "com.example.soundapp" + File.separator
-            + "databases" + File.separator + "oldSounds.db" ;
+    public String oldDatabasePath;
 
     public static String deviceLanguageCache = "";
     public static String localeString = "";
@@ -93,6 +87,8 @@ public class SongDatabase extends SQLiteOpenHelper {
     public SongDatabase(Context context, String dbname) {
         super(context, dbname, null, 1);
         this.context = context;
+        databasePath = context.getDatabasePath(databaseName).getPath();
+        oldDatabasePath = context.getDatabasePath("oldSounds.db").getPath();
 
         repeatShowValues = context.getResources().getStringArray(R.array.DrawerRepeatSelectShowValue);
         repeatRealValues = context.getResources().getStringArray(R.array.DrawerRepeatSelectRealValue);
@@ -242,7 +238,7 @@ public class SongDatabase extends SQLiteOpenHelper {
     private void migrateOldSounds() {
 
         // Show the circle progress
-        LogoSplashActivity.progressHandler.obtainMessage(1, "setCircleProgressVisibility").sendToTarget();
+        LogoSplashActivity.messageHandler.obtainMessage(1, "setCircleProgressVisibility").sendToTarget();
 
         // Open old version DB
         SongDatabase songDatabaseOld = new SongDatabase(context, "oldSounds.db");
@@ -285,7 +281,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             if (i >= songListSizeOld - 1) progress = 100;  // last row reports 100
 
             // Progress message communication
-            LogoSplashActivity.progressHandler.obtainMessage(0, progress).sendToTarget();
+            LogoSplashActivity.messageHandler.obtainMessage(0, progress).sendToTarget();
 
             idOld       = (String)songListOld.get(i).get("_id");
             enableOld   = (String)songListOld.get(i).get("enable");
@@ -733,7 +729,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     public Spanned getSoundHelp(int index) {
         String help;
-        help = (String)enabledSounds.get(index).get("help");
+        help = (String)enabledSounds.get(index).get("reserve3");
         return Html.fromHtml(help);
     }
 
@@ -846,6 +842,6 @@ public class SongDatabase extends SQLiteOpenHelper {
         }
 
         // Mark the database as prepared
-        MyApplication.isPrepared = true;
+        MyApplication.isReady = true;
     }
 }

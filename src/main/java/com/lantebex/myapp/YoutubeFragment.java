@@ -1,7 +1,7 @@
 package com.lantebex.myapp;
 
 import android.database.Cursor;
-import android.support.v4.app.p;
+import android.support.v4.app.ListFragment;
 
 import com.mobeta.android.dslv.DragSortListView;
 import com.tubemusic.youtubeenka.R;
@@ -12,7 +12,7 @@ import com.lantebex.adapter.ItemCursorAdapter;
  * Shows the playlist in a drag-sortable list, and publishes the list view and its adapter through
  * MyApplication fields for use elsewhere.
  */
-public class YoutubeFragment extends p {
+public class YoutubeFragment extends ListFragment {
 
     private ItemCursorAdapter playerAdapter;
     public boolean sortEnabled = true;
@@ -46,7 +46,7 @@ public class YoutubeFragment extends p {
     public void onActivityCreated(android.os.Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        listView = (DragSortListView)a();
+        listView = (DragSortListView)getListView();
         // setupAdapter uses listView, so it must run after the assignment above.
         setupAdapter();
     }
@@ -60,7 +60,7 @@ public class YoutubeFragment extends p {
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(sortEnabled);
-        controller.setFlingRemoveEnabled(flingRemoveEnabled);
+        controller.setRemoveEnabled(flingRemoveEnabled);
         controller.setRemoveMode(removeMode);
         controller.setDragInitMode(dragInitMode);
         controller.setClickSettingId(R.id.click_setting);
