@@ -657,7 +657,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             list = searchResults;
         }
         else {
-            fromId = Integer.parseInt((String) favoriteSounds.get(from).get("_id"));
+            fromId = Integer.parseInt((String) reloadFavoriteSounds().get(from).get("_id"));
             list = favoriteSounds;
         }
 
