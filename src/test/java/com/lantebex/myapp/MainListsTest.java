@@ -44,7 +44,6 @@ public class MainListsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        ShutdownHelper.toast = null;
     }
 
     private static String ids(ListAdapter a) {

@@ -26,10 +26,12 @@ public final class TestApp {
 
     /** Restores the static fields of the classes that share state to their values at first use. */
     public static void reset() throws Exception {
-        for (Class<?> c : new Class<?>[] {MyApplication.class, SongDatabase.class, LogoSplashActivity.class}) {
+        for (Class<?> c : new Class<?>[] {MyApplication.class, SongDatabase.class, LogoSplashActivity.class,
+                MainActivity.class, ShutdownHelper.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (!Modifier.isStatic(m) || Modifier.isFinal(m)) continue;
+                // The settings' context stays the Application of the running test.
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getName().equals("instance")) continue;
                 f.setAccessible(true);
                 if (!initial.containsKey(f)) {
                     initial.put(f, copy(f.get(null)));
