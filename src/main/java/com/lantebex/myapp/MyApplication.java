@@ -131,13 +131,37 @@ public class MyApplication extends Application
     private static MyApplication instance;
     private static final Random random = new Random();
     private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final int adTimerStepMs = 1000;
 
     @Override
     public void onCreate()
     {
         super.onCreate();
         instance = this;
+        handler.postDelayed(adTimer, adTimerStepMs);
     }
+
+    /**
+     * The ad timer: while it is on, it counts the time since the last interstitial and, once the
+     * interval has passed, loads the next one.
+     */
+    private static final Runnable adTimer = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            if (isAdTimerEnabled)
+            {
+                adElapsedMs += adTimerStepMs;
+
+                if (adElapsedMs >= adIntervalMs && interstitialAd != null && !interstitialAd.isAdLoaded())
+                {
+                    interstitialAd.loadAd();
+                }
+            }
+            handler.postDelayed(this, adTimerStepMs);
+        }
+    };
 
     public static String getThumbnailUrl(String file)
     {
@@ -327,7 +351,12 @@ public class MyApplication extends Application
             public void run()
             {
                 autoNextTimer = null;
-                playNext();
+
+                // A manual play control or a closed player turns auto-next off meanwhile.
+                if (isAutoNextEnabled)
+                {
+                    playNext();
+                }
             }
         };
         handler.postDelayed(autoNextTimer, autoNextDelayMs);

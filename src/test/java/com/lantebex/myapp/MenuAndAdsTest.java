@@ -278,7 +278,8 @@ public class MenuAndAdsTest {
         assertFalse(MyApplication.interstitialAd.isAdLoaded());
         assertSame(MainActivity.bannerAd, banner.getChildAt(0));
 
-        MyApplication.interstitialAd.loadAd();
+        TestApp.run(MyApplication.adIntervalMs);
+        assertTrue(MyApplication.interstitialAd.isAdLoaded());
         MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
         settle();
         assertEquals(0, banner.getChildCount());

@@ -227,6 +227,8 @@ public class PlaybackTest {
     @Test
     public void errorSchedulesNextUnlessRepeatOneOrHidden() throws Exception {
         play(0);
+        player().endVideo();
+        settle();
         fail();
         Runnable timer = autoNextTimer;
         assertNotNull(timer);
@@ -235,7 +237,7 @@ public class PlaybackTest {
         assertSame(timer, autoNextTimer);
         TestApp.run(autoNextDelayMs);
         assertNull(autoNextTimer);
-        assertEquals("vid00000002", video());
+        assertEquals("vid00000003", video());
         assertTrue(isPlaying);
 
         playMode = modeRepeatOne;
@@ -253,10 +255,24 @@ public class PlaybackTest {
     }
 
     @Test
-    public void closingPlayerPausesClearsAndRunsAdStep() throws Exception {
+    public void closingPlayerWithinAutoNextDelayPlaysNothingMore() throws Exception {
         play(0);
-        interstitialAd.loadAd();
-        TestApp.run(1000);
+        player().endVideo();
+        settle();
+        fail();
+        assertNotNull(autoNextTimer);
+        click(R.id.imageview_setting_return);
+        TestApp.run(autoNextDelayMs);
+        assertNull(autoNextTimer);
+        assertEquals("vid00000002", video());
+        assertFalse(isPlaying);
+        assertEquals(-1, playingId);
+    }
+
+    @Test
+    public void closingPlayerPausesClearsAndRunsAdStep() throws Exception {
+        TestApp.run(adIntervalMs);
+        play(0);
         click(R.id.imageview_setting_return);
         assertFalse(drawerOpen());
         int at = player().getCurrentTimeMillis();
