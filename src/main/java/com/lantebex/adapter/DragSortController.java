@@ -31,8 +31,15 @@ public class DragSortController extends com.mobeta.android.dslv.DragSortControll
         if (position == MISS) {
             return super.onSingleTapUp(ev);
         }
-        // The dialog reads the row from lastCategoryIndex when it is built.
-        SongDatabase.lastCategoryIndex = position - listView.getHeaderViewsCount();
+        // The dialog reads the row from lastCategoryIndex, an index in enabledSounds, when it is
+        // built; a filtered or reordered list shows the rows at other positions.
+        long id = listView.getItemIdAtPosition(position);
+        for (int i = 0; i < SongDatabase.enabledSounds.size(); i++) {
+            if (Long.parseLong((String) SongDatabase.enabledSounds.get(i).get("_id")) == id) {
+                SongDatabase.lastCategoryIndex = i;
+                break;
+            }
+        }
         SoundHelpDialogFragment.newInstance().show(
                 ((FragmentActivity) listView.getContext()).getSupportFragmentManager(), "sound_help");
         return true;

@@ -141,6 +141,7 @@ public abstract class DragSortCursorAdapter extends CursorListAdapter
         positionMap.delete(size);
         removeIdentityMappings();
         notifyDataSetChanged();
+        MyApplication.updateFavoritesCount(size);
     }
 
     @Override

@@ -160,6 +160,7 @@ public class MainListsTest {
         ItemCursorAdapter adapter = MyApplication.songLoader;
         assertEquals("2,5,8", ids(adapter));
         assertEquals("2,5,8", favorites());
+        assertEquals("Favorites (3)", ((TextView) main.findViewById(R.id.textview_favorites_tab)).getText().toString());
 
         adapter.drop(0, 2);
         assertEquals("5,8,2", ids(adapter));
@@ -213,19 +214,36 @@ public class MainListsTest {
         assertEquals(View.INVISIBLE, search.getVisibility());
     }
 
+    private Dialog help(int pos) throws InterruptedException {
+        tap(row(pos).findViewById(R.id.click_setting));
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("sound_help")).getDialog();
+    }
+
+    private static String name(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.textview_sound_help_sound_name)).getText().toString();
+    }
+
     @Test
     public void settingTapOpensHelpOfThatRow() throws Exception {
         main = TestApp.start();
-        tap(row(4).findViewById(R.id.click_setting));
-        DialogFragment help = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("sound_help");
-        Dialog dialog = help.getDialog();
+        Dialog dialog = help(4);
         assertTrue(dialog.isShowing());
-        assertEquals("Blue 夜明け", ((TextView) dialog.findViewById(R.id.textview_sound_help_sound_name)).getText().toString());
+        assertEquals("Blue 夜明け", name(dialog));
         assertEquals("Blue 夜明け\n歌: 南條 ひろし",
                 ((TextView) dialog.findViewById(R.id.textview_sound_help_content)).getText().toString());
         dialog.findViewById(R.id.imageview_sound_help_close_button).performClick();
         TestApp.run(1000);
         assertFalse(dialog.isShowing());
+
+        click(R.id.imageview_search_button);
+        type("の").setSearchFocused(false);
+        TestApp.run(1000);
+        dialog = help(2);
+        assertEquals("霧笛の宿", name(dialog));
+        dialog.dismiss();
+        type("");
+        click(R.id.textview_favorites_tab);
+        assertEquals("Love 酒場", name(help(1)));
     }
 
     @Test

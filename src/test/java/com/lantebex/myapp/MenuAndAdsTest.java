@@ -291,6 +291,7 @@ public class MenuAndAdsTest {
         back(0);
         View mid = MainActivity.midBannerAd;
         assertSame(mid, view(R.id.linearlayout_mid_banner_container).getChildAt(0));
+        assertEquals(view(R.id.linearlayout_mid_banner_all_layout).getWidth(), mid.getWidth());
         assertEquals(0, banner.getChildCount());
         click(R.id.dialog_exit_app_no);
         assertNotSame(mid, MainActivity.midBannerAd);
