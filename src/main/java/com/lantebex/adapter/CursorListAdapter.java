@@ -644,13 +644,13 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                 ShutdownHelper.showToast(mContext, MyApplication.currentVideoKey + " " + mContext.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT);
             }
 
-            // swapCursor does not close the replaced cursor. A swap to the cursor already shown
-            // sends no notify.
+            // A search cursor replaces and closes the one shown. swapCursor does not close the
+            // replaced cursor, and a swap to the cursor already shown sends no notify.
             if( MyApplication.previousIndex == 1) {
                 Cursor cursor;
                 if (MyApplication.currentCategory.length() > 0) {
                     cursor = MyApplication.songDatabase.searchSounds(MyApplication.currentCategory);
-                    CursorListAdapter.this.swapCursor(cursor);
+                    CursorListAdapter.this.changeCursor(cursor);
                 }else{
                     CursorListAdapter.this.swapCursor( SongDatabase.enabledCursor );
                 }

@@ -1,6 +1,7 @@
 package com.lantebex.myapp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class LogoSplashActivity extends Activity {
     }
 
     //アップデート関連
-    private boolean updateAvailable;
+    private volatile boolean updateAvailable;
     private boolean updateDialogShown;
     private boolean updateDismissed;
     /**
@@ -233,6 +234,8 @@ public class LogoSplashActivity extends Activity {
         } catch (Exception e){
             MyApplication.isAdShowing = false;
             return;
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
@@ -295,6 +298,8 @@ public class LogoSplashActivity extends Activity {
         } catch(Exception e) {
             MyApplication.isFullscreen = false;
             return;
+        } finally {
+            if (con != null) con.disconnect();
         }
         MyApplication.isFullscreen = true;
         return;
@@ -559,7 +564,11 @@ public class LogoSplashActivity extends Activity {
                                 updateDismissed = true;
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("market://details?id=com.example.musicapp"));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Log.e("mylog", "■■Error 3002");
+                                }
                                 dialog.dismiss();
                                 break;
                             case R.id.dialog_plus_no:
@@ -691,6 +700,7 @@ public class LogoSplashActivity extends Activity {
         if(homeKeyReceiver != null) unregisterReceiver(homeKeyReceiver);
 
         if(checkThread != null) checkThread.interrupt();
+        if(timerHandler != null) timerHandler.removeCallbacks(timerRunnable);
         if(initThread != null && MyApplication.isReady == true) initThread.interrupt();
         // Because of finish(), leaving this screen never returns to it.
         finish();

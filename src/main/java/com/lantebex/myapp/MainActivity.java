@@ -1,5 +1,6 @@
 package com.lantebex.myapp;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -417,13 +418,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             // With no track selected, the previous track is taken relative to the first visible
-            // row. Row 1 returns without playing, while row 0 plays the first track.
+            // row. Row 0 plays the first track.
             if(MyApplication.currentIndex == -1)        //当前的歌曲未被选中
             {
                 // favoritesListView is used without a null check here, unlike in togglePlayback.
                 int index = MyApplication.favoritesListView.getFirstVisiblePosition();
 
-                if(index > 1)
+                if(index > 0)
                 {
                     MyApplication.currentIndex = index - 1;
                 }
@@ -1026,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     protected void onDestroy()
     {
-        // The banner and interstitial are destroyed before super. Shutdown runs last.
+        // The banners and interstitial are destroyed before super. Shutdown runs last.
         if((bannerAd != null))
         {
            bannerAd.destroy();
@@ -1035,6 +1036,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if(MyApplication.interstitialAd != null)
         {
             MyApplication.interstitialAd.destroy();
+        }
+
+        if(midBannerAd != null)
+        {
+            midBannerAd.destroy();
+            midBannerAd = null;
         }
 
         super.onDestroy();
@@ -1555,10 +1562,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         bannerAdContainer.setVisibility(View.VISIBLE);
 
-        // The old reference is dropped without destroy. The container was already emptied by
-        // hideBannerAd or showMidBannerAd.
+        // The old banner is destroyed. The container was already emptied by hideBannerAd or
+        // showMidBannerAd.
         if (bannerAd != null)
         {
+           bannerAd.destroy();
            bannerAd = null;
         }
 
@@ -1850,7 +1858,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 Uri data = Uri.parse("market://details?id=com.example.enkaplayer");
 
                                 intent.setData(data);
-                                startActivity(intent);
+                                try
+                                {
+                                    startActivity(intent);
+                                }
+                                catch(ActivityNotFoundException e)
+                                {
+                                    Log.e("mylog", "\u25a0\u25a0Error 2003");
+                                }
                                 break;
 
                             default:
@@ -2137,7 +2152,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 Uri data = Uri.parse("market://details?id=com.google.android.youtube");
 
                                 intent.setData(data);
-                                startActivity(intent);
+                                try
+                                {
+                                    startActivity(intent);
+                                }
+                                catch(ActivityNotFoundException e)
+                                {
+                                    Log.e("mylog", "\u25a0\u25a0Error 2018");
+                                }
                                 break;
 
                             default:
@@ -2451,7 +2473,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 Uri data = Uri.parse(url);
 
                 intent.setData(data);
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Log.e("mylog", "\u25a0\u25a0Error 2019");
+                }
             }
         });
 
@@ -2543,6 +2572,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
 
+        if(midBannerAd != null) midBannerAd.destroy();
         midBannerAd = new AdView(this, "YOUR_MID_BANNER_PLACEMENT_ID", AdSize.RECTANGLE_HEIGHT_250);
 
         midBannerAd.setAdListener(new AdListener()

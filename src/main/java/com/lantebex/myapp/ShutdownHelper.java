@@ -11,6 +11,7 @@ public class ShutdownHelper {
         if (toast != null) {
 
             toast.cancel();
+            toast = null;
         }
     }
 
@@ -20,7 +21,7 @@ public class ShutdownHelper {
      */
     public static void showToast(android.content.Context context,java.lang.String text,int duration){
         if(toast == null){
-            toast = Toast.makeText(context, text, duration);
+            toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }
         else{
             toast.setText(text);

@@ -248,6 +248,7 @@ public class SongDatabase extends SQLiteOpenHelper {
         // The two instances share the static cursor fields, so the old file's cursors must be
         // closed before the new database's load reassigns them.
         songDatabaseOld.closeCursors();
+        songDatabaseOld.close();
 
         // Take the present/in-use DB
         SongDatabase songDatabase = new SongDatabase(context, databaseName);
@@ -257,6 +258,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         if(songListOld == null || songList == null) {
             songDatabase.closeCursors();
+            songDatabase.close();
             return;
         }
         int songListSize = songList.size();
@@ -266,6 +268,7 @@ public class SongDatabase extends SQLiteOpenHelper {
         // Migration is not supported if older-version re-update is attempted
         if(songListSizeOld > songListSize) {
             songDatabase.closeCursors();
+            songDatabase.close();
             return;
         }
 
@@ -330,6 +333,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             }
         }
         songDatabase.closeCursors();
+        songDatabase.close();
     }
 
 
@@ -626,8 +630,10 @@ public class SongDatabase extends SQLiteOpenHelper {
         reloadPlaylist();
 
         // If the search category has already been selected, refresh also at the same time
-        if(MyApplication.currentCategory.length() > 0)
-            searchSounds(MyApplication.currentCategory);
+        if(MyApplication.currentCategory.length() > 0) {
+            Cursor cursor = searchSounds(MyApplication.currentCategory);
+            if (cursor != null) cursor.close();
+        }
     }
 
     /**

@@ -25,7 +25,7 @@ public class MyTextView extends android.widget.TextView {
             float sp = 0.f;
             sp = StaticLayout.getDesiredWidth("  ", getPaint());
             fxOffsetIndent += sp;
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int fontCJKCount = 0;
         // draw first fontCJKCount space

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
@@ -22,6 +25,7 @@ import android.widget.TextView;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.lantebex.adapter.ItemCursorAdapter;
+import com.lantebex.mydialog.MyTextView;
 import com.tubemusic.youtubeenka.R;
 
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,10 +149,12 @@ public class MainListsTest {
         assertEquals("Favorites (5)", fav.getText().toString());
         assertEquals(R.drawable.image_icon_favorite_full, background(row(1), R.id.click_favorite));
 
+        ShutdownHelper.cancelToast();
         row(1).findViewById(R.id.click_favorite).performClick();
         TestApp.run(1000);
         assertEquals("0,2,5,8", favorites());
         assertEquals("雨の夜汽車 removed from favorites", ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
         assertEquals("Favorites (4)", fav.getText().toString());
         assertEquals(R.drawable.image_icon_favorite_empty, background(row(1), R.id.click_favorite));
     }
@@ -254,6 +261,23 @@ public class MainListsTest {
         TestApp.run(1000);
         assertEquals(color(R.color.listveiw_background_color_queue_running), ((ColorDrawable) row(4).getBackground()).getColor());
         assertEquals(color(R.color.listveiw_background_color_normal), ((ColorDrawable) row(5).getBackground()).getColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void justifiedNameLineDrawsEveryCharacterAfterItsIndent() {
+        MyTextView v = new MyTextView(RuntimeEnvironment.getApplication(), null);
+        v.setText("  abcdef ghijk lmnop qrstu");
+        v.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), 0);
+        v.layout(0, 0, 100, v.getMeasuredHeight());
+        StringBuilder drawn = new StringBuilder();
+        v.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.append(text).append('|');
+            }
+        });
+        assertTrue(drawn.toString(), drawn.toString().startsWith("  |a|b|c|"));
     }
 
     private static SongDatabase database() {

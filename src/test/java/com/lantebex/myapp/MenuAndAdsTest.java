@@ -120,6 +120,9 @@ public class MenuAndAdsTest {
         click(R.id.LinearLayout_setting_more_apps);
         View toast = ShadowToast.getLatestToast().getView();
         assertEquals("Link failed", ((TextView) toast.findViewById(R.id.textview_mytoast_bottom_text)).getText().toString());
+        click(R.id.LinearLayout_setting_five_stars);
+        click(R.id.dialog_plus_yes);
+        assertNull(find(R.id.dialog_plus_yes));
 
         click(R.id.LinearLayout_setting_quit_app);
         assertNotNull(find(R.id.dialog_exit_app_yes));
@@ -248,6 +251,8 @@ public class MenuAndAdsTest {
         assertEquals(MyApplication.relatedAppPackages.length - 1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
         assertEquals("market://details?id=" + MyApplication.relatedAppPackages[1], nextUri());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grid.performItemClick(null, 0, 0);
         click(R.id.dialog_plus_yes);
         assertNull(find(R.id.gridview_all_apps));
 

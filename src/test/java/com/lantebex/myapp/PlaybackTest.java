@@ -314,6 +314,9 @@ public class PlaybackTest {
         assertTrue(drawerOpen());
         click(R.id.dialog_plus_yes);
         assertEquals("market://details?id=com.google.android.youtube", shadowOf(app).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true);
+        main.showEnableYoutubeDialog();
+        click(R.id.dialog_plus_yes);
     }
 
     @Test

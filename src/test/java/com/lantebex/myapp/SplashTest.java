@@ -189,7 +189,7 @@ public class SplashTest {
     }
 
     @Test
-    public void updateDialogYesAsksStoreAndNoOpensMain() throws Exception {
+    public void updateDialogYesAsksStoreEvenWithoutOneAndNoOpensMain() throws Exception {
         LogoSplashActivity splash = splash();
         splash.showUpdateDialog();
         ready();
@@ -198,6 +198,10 @@ public class SplashTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.musicapp", store.getDataString());
         TestApp.run(3000);
+        assertNull(next());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        splash.showUpdateDialog();
+        click(splash, R.id.dialog_plus_yes);
         assertNull(next());
         splash.showUpdateDialog();
         click(splash, R.id.dialog_plus_no);
