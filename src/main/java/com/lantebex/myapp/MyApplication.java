@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import fr.castorflex.android.circularprogressbar.a_2;
+import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
 
 /**
  * The application. It holds the state that the screens, the lists and the player share, the
@@ -408,20 +408,20 @@ public class MyApplication extends Application
     {
         if (loadingSpinner == null) return;
 
-        if (!(loadingSpinner.getDrawable() instanceof a_2))
+        if (!(loadingSpinner.getDrawable() instanceof CircularProgressDrawable))
         {
-            loadingSpinner.setImageDrawable(new a_2.a_3(loadingSpinner.getContext()).a());
+            loadingSpinner.setImageDrawable(new CircularProgressDrawable.Builder(loadingSpinner.getContext()).build());
         }
 
         loadingSpinner.setVisibility(View.VISIBLE);
-        ((a_2) loadingSpinner.getDrawable()).start();
+        ((CircularProgressDrawable) loadingSpinner.getDrawable()).start();
     }
 
     public static void stopSpinner()
     {
-        if (loadingSpinner != null && loadingSpinner.getDrawable() instanceof a_2)
+        if (loadingSpinner != null && loadingSpinner.getDrawable() instanceof CircularProgressDrawable)
         {
-            ((a_2) loadingSpinner.getDrawable()).stop();
+            ((CircularProgressDrawable) loadingSpinner.getDrawable()).stop();
         }
     }
 

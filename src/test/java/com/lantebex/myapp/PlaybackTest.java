@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashSet;
 import java.util.Set;
 
-import fr.castorflex.android.circularprogressbar.a_2;
+import fr.castorflex.android.circularprogressbar.CircularProgressDrawable;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -125,7 +125,7 @@ public class PlaybackTest {
         assertEquals(queue, bg(favoritesListView.findViewWithTag(2)));
         assertNotEquals(queue, bg(favoritesListView.findViewWithTag(3)));
         assertEquals(R.drawable.image_icon_playbar_pause, icon(playPauseIcon));
-        assertTrue(((a_2) loadingSpinner.getDrawable()).isRunning());
+        assertTrue(((CircularProgressDrawable) loadingSpinner.getDrawable()).isRunning());
     }
 
     @Test

@@ -46,15 +46,16 @@ public class CircularProgressTest {
     private ImageView host;
 
     /** Three colours, shown in an ImageView like the play bar's spinner. */
-    private a_2 build() {
-        a_2 d = new a_2.a_3(context).a(new int[] {Color.RED, Color.GREEN, Color.BLUE}).a();
+    private CircularProgressDrawable build() {
+        CircularProgressDrawable d = new CircularProgressDrawable.Builder(context)
+                .colors(new int[] {Color.RED, Color.GREEN, Color.BLUE}).build();
         host = new ImageView(context);
         host.setImageDrawable(d);
         return d;
     }
 
     /** Advances the clock; returns the sweep drawn then, -1 for none. */
-    private float sweepAfter(long ms, a_2 d) {
+    private float sweepAfter(long ms, CircularProgressDrawable d) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ms));
         sweep = -1;
         d.draw(canvas);
@@ -63,14 +64,14 @@ public class CircularProgressTest {
 
     @Test
     public void growsShrinksAndStepsColoursWhileRunning() {
-        a_2 d = build();
+        CircularProgressDrawable d = build();
         d.start();
         assertTrue(d.isRunning());
         List<Float> s = new ArrayList<>();
         List<Integer> colours = new ArrayList<>();
         for (int i = 0; i < 60; i++) {
             s.add(sweepAfter(50, d));
-            colours.add(d.b().getColor());
+            colours.add(d.getCurrentPaint().getColor());
         }
         assertTrue(s.get(0) < 60);
         assertEquals(300, Collections.max(s.subList(0, 20)), 1);
@@ -82,9 +83,9 @@ public class CircularProgressTest {
 
         d.stop();
         assertFalse(d.isRunning());
-        int colour = d.b().getColor();
+        int colour = d.getCurrentPaint().getColor();
         assertEquals(-1, sweepAfter(1000, d), 0);
-        assertEquals(colour, d.b().getColor());
+        assertEquals(colour, d.getCurrentPaint().getColor());
         d.start();
         assertTrue(sweepAfter(50, d) < 60);
     }
@@ -93,11 +94,11 @@ public class CircularProgressTest {
     public void powerSaveModeDrawsFixedArc() {
         var power = shadowOf(context.getSystemService(PowerManager.class));
         power.setIsPowerSaveMode(true);
-        a_2 d = build();
+        CircularProgressDrawable d = build();
         d.start();
         assertEquals(300, sweepAfter(300, d), 0);
         assertEquals(300, sweepAfter(1000, d), 0);
-        assertEquals(Color.RED, d.b().getColor());
+        assertEquals(Color.RED, d.getCurrentPaint().getColor());
         d.stop();
         assertEquals(-1, sweepAfter(100, d), 0);
 

@@ -10,53 +10,54 @@ import android.graphics.RectF;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.PowerManager;
+import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
 /**
- * Draws a circular progress arc through a delegate f. The config supplies stroke width c, starting
- * color d[0], and round caps when i is 1.
+ * Draws a circular progress arc through a delegate f. The config supplies the stroke width, the
+ * starting color, and round caps when the style is 1.
  */
-public class a_2 extends Drawable implements Animatable {
+public class CircularProgressDrawable extends Drawable implements Animatable {
 
     private final RectF a = new RectF();
 
-    private e c;
+    private Options c;
     private boolean e;
     private Paint d;
-    private f f;
+    private Delegate f;
     private PowerManager b;
 
-    private a_2(PowerManager powerManager,e config) {
+    private CircularProgressDrawable(PowerManager powerManager,Options config) {
         this.c = config;
         d = new Paint();
         d.setAntiAlias(true);
         d.setStyle(Paint.Style.STROKE);
-        d.setStrokeWidth(config.c);
-        d.setStrokeCap(config.i == 1 ? Paint.Cap.ROUND : Paint.Cap.BUTT);
-        d.setColor(config.d[0]);
+        d.setStrokeWidth(config.strokeWidth);
+        d.setStrokeCap(config.style == 1 ? Paint.Cap.ROUND : Paint.Cap.BUTT);
+        d.setColor(config.colors[0]);
         this.b = powerManager;
         // The delegate is chosen here and again on every start.
-        d();
+        initDelegate();
     }
 
     /**
-     * Keeps f a g when i.a(b) holds and a b otherwise. A delegate of the wrong kind is stopped
-     * before it is replaced, and one of the right kind is kept.
+     * Keeps f a PowerSaveDelegate in power-save mode and a DefaultDelegate otherwise. A delegate of
+     * the wrong kind is stopped before it is replaced, and one of the right kind is kept.
      */
-    private void d () {
-        if (i.a(b)) {
-            if (f == null || !(f instanceof g)) {
+    private void initDelegate () {
+        if (Utils.isPowerSaveModeEnabled(b)) {
+            if (f == null || !(f instanceof PowerSaveDelegate)) {
                 if (f != null) {
-                    f.b();
+                    f.stop();
                 }
-                f = new g(this);
+                f = new PowerSaveDelegate(this);
             }
-        } else if (f == null || f instanceof g) {
+        } else if (f == null || f instanceof PowerSaveDelegate) {
             if (f != null) {
-                f.b();
+                f.stop();
             }
-            f = new b(this,c);
+            f = new DefaultDelegate(this,c);
         }
 
     }
@@ -65,18 +66,18 @@ public class a_2 extends Drawable implements Animatable {
      * Called on each animation step. With no callback the animation is stopped, but the redraw
      * request still goes out.
      */
-    public void a() {
+    public void invalidate() {
         if (getCallback() == null) {
             stop();
         }
         invalidateSelf();
     }
 
-    public Paint b() {
+    public Paint getCurrentPaint() {
         return d;
     }
 
-    public RectF c() {
+    public RectF getDrawableBounds() {
         return a;
     }
 
@@ -84,7 +85,7 @@ public class a_2 extends Drawable implements Animatable {
     public void draw(Canvas canvas) {
         // Nothing is drawn while stopped.
         if (isRunning()) {
-            f.a(canvas, d);
+            f.draw(canvas, d);
         }
     }
 
@@ -104,7 +105,7 @@ public class a_2 extends Drawable implements Animatable {
 
         // Insets by half the stroke plus half a pixel so the stroke stays inside the bounds.
         // Example: bounds 0..100 with stroke 8 give 4.5..95.5.
-        float strokeWidth = c.c;
+        float strokeWidth = c.strokeWidth;
         float offset = strokeWidth / 2;
         a.left = bounds.left + offset + .5f;
         a.right = bounds.right - offset - .5f;
@@ -124,9 +125,9 @@ public class a_2 extends Drawable implements Animatable {
 
     @Override
     public void start() {
-        // Re-chooses the delegate first, so the delegate type follows the current i.a(b) result.
-        d();
-        f.a();
+        // Re-chooses the delegate first, so the delegate type follows the current power-save mode.
+        initDelegate();
+        f.start();
         e = true;
         invalidateSelf();
     }
@@ -134,24 +135,24 @@ public class a_2 extends Drawable implements Animatable {
     @Override
     public void stop() {
         // The running flag is cleared before the delegate stops, so isRunning is already false
-        // during f.b().
+        // during f.stop().
         e = false;
-        f.b();
+        f.stop();
         invalidateSelf();
     }
 
     /**
-     * Builder for a_2. Each setter returns this for chaining, and defaults come from resources, or
-     * fixed values in edit mode.
+     * Builder for CircularProgressDrawable. Each setter returns this for chaining, and defaults come
+     * from resources, or fixed values in edit mode.
      */
     @SuppressWarnings("UnusedDeclaration")
-    public static class a_3 {
+    public static class Builder {
 
         private static final Interpolator b = new LinearInterpolator();
-        private static final Interpolator c = new c();
+        private static final Interpolator c = new AccelerateDecelerateInterpolator();
         int a;
-        private Interpolator d = a_3.c;
-        private Interpolator e = a_3.b;
+        private Interpolator d = Builder.c;
+        private Interpolator e = Builder.b;
         private float f;
         private int[] g;
         private float h;
@@ -160,15 +161,15 @@ public class a_2 extends Drawable implements Animatable {
         private int k;
         private PowerManager l;
 
-        public a_3(Context context) {
+        public Builder(Context context) {
             this(context, false);
         }
 
-        public a_3(Context context, boolean isInEditMode) {
-            a(context, isInEditMode);
+        public Builder(Context context, boolean isInEditMode) {
+            init(context, isInEditMode);
         }
 
-        private void a(Context context, boolean isInEditMode) {
+        private void init(Context context, boolean isInEditMode) {
             f = context.getResources().getDimension(R.dimen.cpb_default_stroke_width);
             h = 1f;
             i_2 = 1f;
@@ -187,11 +188,11 @@ public class a_2 extends Drawable implements Animatable {
 
             }
             a = 1;
-            l = i.a(context);
+            l = Utils.powerManager(context);
         }
 
-        public a_3 a(float sweepSpeed) {
-            i.a(sweepSpeed);
+        public Builder sweepSpeed(float sweepSpeed) {
+            Utils.checkSpeed(sweepSpeed);
             this.h = sweepSpeed;
             return this;
         }
@@ -199,47 +200,47 @@ public class a_2 extends Drawable implements Animatable {
         /**
          * A single color replaces the whole color list.
          */
-        public a_3 a(int color) {
+        public Builder color(int color) {
             this.g = new int[] { color };
             return this;
         }
 
-        public a_3 a(int[] colors) {
-            i.a(colors);
+        public Builder colors(int[] colors) {
+            Utils.checkColors(colors);
             this.g = colors;
             return this;
         }
 
-        public a_3 b(float rotationSpeed) {
-            i.a(rotationSpeed);
+        public Builder rotationSpeed(float rotationSpeed) {
+            Utils.checkSpeed(rotationSpeed);
             this.i_2 = rotationSpeed;
             return this;
         }
 
-        public a_3 b(int minSweepAngle) {
-            i.a(minSweepAngle);
+        public Builder minSweepAngle(int minSweepAngle) {
+            Utils.checkAngle(minSweepAngle);
             this.j = minSweepAngle;
             return this;
         }
 
-        public a_3 c(float strokeWidth) {
-            i.a(strokeWidth, "StrokeWidth");
+        public Builder strokeWidth(float strokeWidth) {
+            Utils.checkPositive(strokeWidth, "StrokeWidth");
             this.f = strokeWidth;
             return this;
         }
 
-        public a_3 c(int maxSweepAngle) {
-            i.a(maxSweepAngle);
+        public Builder maxSweepAngle(int maxSweepAngle) {
+            Utils.checkAngle(maxSweepAngle);
             this.k = maxSweepAngle;
             return this;
         }
 
         /**
          * Each call builds a new drawable from the current values, and argument order must match
-         * e's constructor.
+         * Options' constructor.
          */
-        public a_2 a() {
-            return new a_2(l,new e(e, d, f, g, h, i_2, j, k, a));
+        public CircularProgressDrawable build() {
+            return new CircularProgressDrawable(l,new Options(e, d, f, g, h, i_2, j, k, a));
         }
     }
 }

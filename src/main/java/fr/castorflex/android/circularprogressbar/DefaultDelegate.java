@@ -12,7 +12,7 @@ import android.view.animation.LinearInterpolator;
  * Spins an arc while its sweep grows from t to u degrees and shrinks back, moving to the next
  * color in q each cycle.
  */
-class b implements f {
+class DefaultDelegate implements Delegate {
 
     private static final ArgbEvaluator a = new ArgbEvaluator();
     private static final Interpolator b_3 = new LinearInterpolator();
@@ -31,7 +31,7 @@ class b implements f {
     private ValueAnimator c;
     private ValueAnimator e;
 
-    private a_2 v;
+    private CircularProgressDrawable v;
     private Interpolator p;
     private Interpolator o;
     private float r;
@@ -42,55 +42,55 @@ class b implements f {
 
 
 
-    public b (a_2 drawable,e config) {
+    public DefaultDelegate (CircularProgressDrawable drawable,Options config) {
         this.v = drawable;
-        p = config.b;
-        o = config.a;
+        p = config.sweepInterpolator;
+        o = config.angleInterpolator;
 
         // Starts at the first color, so q must hold at least one entry.
         i_2 = 0;
-        q = config.d;
+        q = config.colors;
         h = q[0];
 
-        r = config.e;
-        s = config.f;
-        t = config.g;
-        u = config.h;
+        r = config.sweepSpeed;
+        s = config.rotationSpeed;
+        t = config.minSweepAngle;
+        u = config.maxSweepAngle;
 
-        h();
+        setupAnimations();
     }
 
-    private void c (float fade) {
+    private void setEndRatio (float fade) {
         this.m = fade;
-        v.a();
+        v.invalidate();
     }
 
-    private void d() {
+    private void reinitValues() {
         n = true;
         m = 1f;
-        v.b().setColor(h);
+        v.getCurrentPaint().setColor(h);
     }
 
-    private void e () {
+    private void stopAnimators () {
         e.cancel();
         c.cancel();
         d.cancel();
         f.cancel();
     }
 
-    private void f() {
+    private void setAppearing() {
         g = true;
-        // Together with g(), shifts k on each grow/shrink switch so the drawn arc stays in place
-        // modulo 360 when draw flips between normal and inverted.
+        // Together with setDisappearing(), shifts k on each grow/shrink switch so the drawn arc stays
+        // in place modulo 360 when draw flips between normal and inverted.
         k += t;
     }
 
-    private void g() {
+    private void setDisappearing() {
         g = false;
         k += (360 - u);
     }
 
-    private void h () {
+    private void setupAnimations () {
         // Rotation
 
         e = ValueAnimator.ofFloat(0, 360);
@@ -101,8 +101,8 @@ class b implements f {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float angle = i.a(animation) * 360;
-                a(angle);
+                float angle = animation.getAnimatedFraction() * 360;
+                setCurrentRotationAngle(angle);
             }
         });
         e.setRepeatCount(ValueAnimator.INFINITE);
@@ -118,7 +118,7 @@ class b implements f {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fraction = i.a(animation);
+                float fraction = animation.getAnimatedFraction();
                 float angle;
 
                 // On the first grow after start the sweep begins at 0 instead of t, so the arc
@@ -131,27 +131,27 @@ class b implements f {
                     angle = offset + fraction * range;
                 }
 
-                b(angle);
+                setCurrentSweepAngle(angle);
             }
         });
 
-        c.addListener(new h() {
+        c.addListener(new SimpleAnimatorListener() {
 
             @Override
-            protected void a(Animator animation) {
+            protected void onAnimationEnded(Animator animation) {
                 // Grow and shrink start each other when they end, making an endless loop until the
                 // animators are cancelled.
-                if (a()) {
-                    b.this.n = false;
-                    b.this.g();
-                    b.this.d.start();
+                if (isNotCancelled()) {
+                    n = false;
+                    setDisappearing();
+                    d.start();
                 }
             }
 
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                b.this.g = true;
+                g = true;
             }
         });
 
@@ -163,9 +163,9 @@ class b implements f {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float fraction = i.a(animation);
+                float fraction = animation.getAnimatedFraction();
                 float angle = u - fraction * (u - t);
-                b(angle);
+                setCurrentSweepAngle(angle);
 
                 // Color
                 long playTime = animation.getDuration();
@@ -179,27 +179,27 @@ class b implements f {
                     int color1 = q[(i_2 + 1) % q.length];
                     float percentage = (ratio - colorThreshold) / (1f - colorThreshold);
                     int color = (Integer) a.evaluate(percentage, color0, color1);
-                    v.b().setColor(color);
+                    v.getCurrentPaint().setColor(color);
                 }
             }
         });
 
-        d.addListener(new h() {
+        d.addListener(new SimpleAnimatorListener() {
 
             @Override
-            protected void a(Animator animation) {
-                if (a()) {
-                    b.this.f();
+            protected void onAnimationEnded(Animator animation) {
+                if (isNotCancelled()) {
+                    setAppearing();
                     // The index wraps, so with 3 colors index 2 is followed by 0.
-                    b.this.i_2 = (b.this.i_2 + 1) % b.this.q.length;
-                    b.this.h = b.this.q[b.this.i_2];
-                    b.this.v.b().setColor(b.this.h);
-                    b.this.c.start();
+                    i_2 = (i_2 + 1) % q.length;
+                    h = q[i_2];
+                    v.getCurrentPaint().setColor(h);
+                    c.start();
                 }
             }
         });
 
-        // Fade animator. c() stores the value in m, and m below 1 shortens the arc in draw.
+        // Fade animator. setEndRatio() stores the value in m, and m below 1 shortens the arc in draw.
         f = ValueAnimator.ofFloat(1f, 0f);
         f.setInterpolator(b_3);
         f.setDuration(200);
@@ -207,29 +207,29 @@ class b implements f {
         f.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float alpha = 1f - i.a(animation);
-                c(alpha);
+                float alpha = 1f - animation.getAnimatedFraction();
+                setEndRatio(alpha);
             }
         });
     }
 
     @Override
-    public void a () {
-        // Start cancels any fade, restores full length and the first color, and marks the first
+    public void start () {
+        // Start cancels any fade, restores full length and the current color, and marks the first
         // grow.
         f.cancel();
-        d();
+        reinitValues();
         e.start();
         c.start();
     }
 
-    public void a (float rotation) {
+    public void setCurrentRotationAngle (float rotation) {
         this.l = rotation;
-        v.a();
+        v.invalidate();
     }
 
     @Override
-    public void a (Canvas canvas, Paint paint) {
+    public void draw (Canvas canvas, Paint paint) {
         // While shrinking the arc is mirrored, so it ends at l - k instead of starting there.
         boolean inverted = !g;
 
@@ -250,18 +250,18 @@ class b implements f {
             sweepAngle = newSweepAngle;
         }
 
-        canvas.drawArc(v.c(), startAngle,
+        canvas.drawArc(v.getDrawableBounds(), startAngle,
                 sweepAngle , false, paint);
     }
 
     @Override
-    public void b () {
+    public void stop () {
         // Cancels all four animators, and angles and color stay where they stopped.
-        e();
+        stopAnimators();
     }
 
-    public void b (float sweepAngle) {
+    public void setCurrentSweepAngle (float sweepAngle) {
         this.j = sweepAngle;
-        v.a();
+        v.invalidate();
     }
 }

@@ -1,0 +1,16 @@
+package fr.castorflex.android.circularprogressbar;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+/**
+ * Draws and animates the arc of CircularProgressDrawable.
+ */
+interface Delegate {
+
+    void draw(Canvas canvas, Paint paint);
+
+    void start();
+
+    void stop();
+}
