@@ -104,11 +104,11 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
 
 
     /**
-     * Only previousIndex 0 or 1 touches a button, and any other value leaves the row as it is. A
+     * Only currentTab 0 or 1 touches a button, and any other value leaves the row as it is. A
      * layout without the button is skipped.
      */
     private void bindFavoriteButton(View view,int id, int position) {
-        if (MyApplication.previousIndex == 0) {
+        if (MyApplication.currentTab == 0) {
             mRemoveButton = (ImageView) view.findViewById(R.id.click_remove);
             if (mRemoveButton == null) {
                 return;
@@ -120,7 +120,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                 mRemoveButton.setBackgroundResource(R.drawable.image_icon_favorite_empty);
             }
         }
-        if (MyApplication.previousIndex == 1) {
+        if (MyApplication.currentTab == 1) {
             mFavoriteButton = (ImageView) view.findViewById(R.id.click_favorite);
             if (mFavoriteButton == null) {
                 return;
@@ -149,10 +149,10 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
 
 
     /**
-     * Does nothing while isSoundEnabled is false or when the layout has no label.
+     * Does nothing while isNewLabelEnabled is false or when the layout has no label.
      */
     private void bindNewLabel(View view, int id, int position) {
-        if (!MyApplication.isSoundEnabled) {
+        if (!MyApplication.isNewLabelEnabled) {
             return;
         }
         mNewLabelView = (ImageView) view.findViewById(R.id.imageview_listview_item_new_label);
@@ -161,9 +161,9 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         }
         // parseInt throws NumberFormatException if category_id1 is null or not numeric.
         int categoryId1 = Integer.parseInt(mCursor.getString(mCursor.getColumnIndex("category_id1")));
-        // For example, with thumbnailSize 100 the label shows for category_id1 100 or 120 and is
+        // For example, with newLabelMinCategoryId 100 the label shows for category_id1 100 or 120 and is
         // hidden for 99.
-        if (categoryId1 >= MyApplication.thumbnailSize) {
+        if (categoryId1 >= MyApplication.newLabelMinCategoryId) {
             mNewLabelView.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE rather than GONE, so the label keeps its space in the row.
@@ -324,10 +324,10 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
             MyApplication.currentVideoFile = (String) SongDatabase.searchResults.get(0).get("file");
             MyApplication.currentIndex = 0;
         }
-        MyApplication.updateFavoritesHighlight();
+        MyApplication.updatePlayerListHighlight();
 
-        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SongDatabase.searchResults.size() && null != MyApplication.favoritesListView) {
-            MyApplication.favoritesListView.setSelectionFromTop(MyApplication.currentIndex, 0);//让正在播放的曲目在顶行显示
+        if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SongDatabase.searchResults.size() && null != MyApplication.playerListView) {
+            MyApplication.playerListView.setSelectionFromTop(MyApplication.currentIndex, 0);//让正在播放的曲目在顶行显示
         }
         MyApplication.updateTitle();
         // These flags are set even when drawerLayout is null, but playback then does not start.
@@ -601,9 +601,9 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
                 return;
             }
 
-            // The hint shows only when it is not suppressed and resumeIndex is not -1. Playback is
+            // The hint shows only when it is not suppressed and playerInitState is not -1. Playback is
             // then left to the hint dialog's callback.
-            if (!(MyApplication.noNeedHint) && MyApplication.resumeIndex > -1) {
+            if (!(MyApplication.noNeedHint) && MyApplication.playerInitState > -1) {
                 showHintDialog();//弹出提示框
                 return;
             }//end if
@@ -620,13 +620,13 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
             LinearLayout linearLayout = (LinearLayout) view.getRootView().findViewById(R.id.LinearLayout_listview_item);
             int selectedPosition = (linearLayout != null) ? (Integer) (linearLayout.getTag()) : -1;
             SongDatabase.selectedPosition = selectedPosition;
-            SongDatabase.selectedCategory = MyApplication.showHintDialogHelper();
+            SongDatabase.selectedTab = MyApplication.showHintDialogHelper();
         }//end method onClick
     }//end class SelectClickListener
 
 
     /**
-     * The tag holds the row _id. The favorite value written depends on lastPlayedId, which is read
+     * The tag holds the row _id. The favorite value written depends on selectedFavorite, which is read
      * after selectSoundById.
      */
     class FavoriteClickListener implements View.OnClickListener {
@@ -634,28 +634,28 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         public void onClick(final View view) {
             int selectedRemoveId = (Integer) view.getTag();
             MyApplication.songDatabase.selectSoundById(selectedRemoveId);
-            if (Integer.parseInt(MyApplication.lastPlayedId) == 0) {
+            if (Integer.parseInt(MyApplication.selectedFavorite) == 0) {
                 view.setBackgroundResource(R.drawable.image_icon_favorite_full);
                 MyApplication.songDatabase.setFavoriteAndRefresh(selectedRemoveId, 1);
-                ShutdownHelper.showToast(mContext, MyApplication.currentVideoKey + " " + mContext.getResources().getString(R.string.listview_item_favorite_add), Toast.LENGTH_SHORT);
+                ShutdownHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_add), Toast.LENGTH_SHORT);
             } else {
                 view.setBackgroundResource(R.drawable.image_icon_favorite_empty);
                 MyApplication.songDatabase.setFavoriteAndRefresh(selectedRemoveId, 0);
-                ShutdownHelper.showToast(mContext, MyApplication.currentVideoKey + " " + mContext.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT);
+                ShutdownHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT);
             }
 
             // A search cursor replaces and closes the one shown. swapCursor does not close the
             // replaced cursor, and a swap to the cursor already shown sends no notify.
-            if( MyApplication.previousIndex == 1) {
+            if( MyApplication.currentTab == 1) {
                 Cursor cursor;
-                if (MyApplication.currentCategory.length() > 0) {
-                    cursor = MyApplication.songDatabase.searchSounds(MyApplication.currentCategory);
+                if (MyApplication.searchQuery.length() > 0) {
+                    cursor = MyApplication.songDatabase.searchSounds(MyApplication.searchQuery);
                     CursorListAdapter.this.changeCursor(cursor);
                 }else{
                     CursorListAdapter.this.swapCursor( SongDatabase.enabledCursor );
                 }
             }
-            if( MyApplication.previousIndex == 0 )
+            if( MyApplication.currentTab == 0 )
                 CursorListAdapter.this.swapCursor( SongDatabase.favoritesCursor );
         }//end method onClick
 

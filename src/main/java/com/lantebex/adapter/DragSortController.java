@@ -31,12 +31,12 @@ public class DragSortController extends com.mobeta.android.dslv.DragSortControll
         if (position == MISS) {
             return super.onSingleTapUp(ev);
         }
-        // The dialog reads the row from lastCategoryIndex, an index in enabledSounds, when it is
+        // The dialog reads the row from helpSoundIndex, an index in enabledSounds, when it is
         // built; a filtered or reordered list shows the rows at other positions.
         long id = listView.getItemIdAtPosition(position);
         for (int i = 0; i < SongDatabase.enabledSounds.size(); i++) {
             if (Long.parseLong((String) SongDatabase.enabledSounds.get(i).get("_id")) == id) {
-                SongDatabase.lastCategoryIndex = i;
+                SongDatabase.helpSoundIndex = i;
                 break;
             }
         }

@@ -67,22 +67,22 @@ public class AllSoundsFragment extends ListFragment {
                         R.id.textview_listview_item_name, R.id.textview_listview_item_category});
 
         // NOTE : DragSortListView合わせの為、以降、adapter呼び出す際はMyApplication.songLoaderから
-        MyApplication.songLoader = adapter;
+        MyApplication.tabListAdapter = adapter;
 
         listView.setAdapter(adapter);
 
         // Restore the selection only when one was requested
-        if(!MyApplication.isSoundEnabled && !MyApplication.isSplashEnabledFlag)
+        if(!MyApplication.isNewLabelEnabled && !MyApplication.isJumpEnabled)
             return;
 
         // Index 0 is excluded, so the first row is never actively scrolled to. The reset to -1
         // makes the jump happen only once.
-        if(MyApplication.lastPlayedIndex > 0
-                && MyApplication.lastPlayedIndex < MyApplication.songDatabase.enabledSounds.size()) {
+        if(MyApplication.pendingScrollIndex > 0
+                && MyApplication.pendingScrollIndex < MyApplication.songDatabase.enabledSounds.size()) {
 
             try {
-                listView.setSelectionFromTop(MyApplication.lastPlayedIndex, 0);
-                MyApplication.lastPlayedIndex = -1; // 実質、１回限り
+                listView.setSelectionFromTop(MyApplication.pendingScrollIndex, 0);
+                MyApplication.pendingScrollIndex = -1; // 実質、１回限り
             }
             catch (Exception ex) {
                 Log.e("mylog", "■■Error 5001");
@@ -111,7 +111,7 @@ public class AllSoundsFragment extends ListFragment {
 
         // Both fragments write this same static field, so it refers to whichever list view was
         // created last.
-        MyApplication.playlistListView = listView;
+        MyApplication.tabListView = listView;
         return listView;
     }
 

@@ -68,7 +68,7 @@ public class FavoritesFragment extends ListFragment {
                         R.id.textview_listview_item_name, R.id.textview_listview_item_category});
 
         // NOTE : DragSortListView合わせの為、以降、adapter呼び出す際はMyApplication.songLoaderから
-        MyApplication.songLoader = adapter;
+        MyApplication.tabListAdapter = adapter;
 
         listView.setAdapter(adapter);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -93,7 +93,7 @@ public class FavoritesFragment extends ListFragment {
 
         // Shares this static field with AllSoundsFragment, so it holds whichever list view was
         // created most recently.
-        MyApplication.playlistListView = listView;
+        MyApplication.tabListView = listView;
         return listView;
     }
 

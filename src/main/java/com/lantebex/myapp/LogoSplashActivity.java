@@ -133,15 +133,15 @@ public class LogoSplashActivity extends Activity {
     private boolean networkAvailable;	// flag for network connected
 
     /**
-     * what 0 needs a non-null obj, whose text becomes the loading percent; what 1 shows the play
-     * bar.
+     * what 0 needs a non-null obj, whose text becomes the loading percent; what 1 shows the circle
+     * progress.
      */
     public static Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if(msg.what == 1){
                 //再生バーを表示する
-                MyApplication.setPlayBarVisibility(View.VISIBLE);
+                MyApplication.setCircleProgressVisibility(View.VISIBLE);
             }
             if(msg.what == 0){
                 //ローディングの進捗（数値）を表示する
@@ -329,7 +329,7 @@ public class LogoSplashActivity extends Activity {
         // activity's views.
         progressLayout = (RelativeLayout) findViewById(R.id.RelativeLayout_circle_progress);
         progressLayout.setVisibility(View.INVISIBLE);
-        MyApplication.playerContainer = progressLayout;
+        MyApplication.circleProgressLayout = progressLayout;
         percentText = (TextView) findViewById(R.id.textview_logo_percent);
         MyApplication.loadingPercentText = percentText;
     }

@@ -147,7 +147,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // A shown interstitial resets the elapsed time and playlist count and restores
                     // the base interval, so the next ad is timed from now.
                     MyApplication.adElapsedMs = 0;
-                    MyApplication.playlistCount = 0;
+                    MyApplication.playerCloseAdCount = 0;
                     MyApplication.adIntervalMs = MyApplication.interstitialIntervalMs;
                 }
                 catch(Exception e){}
@@ -267,12 +267,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void replaySelectedTrack()
+    private void scrollToCurrentTrack()
     {
-        MyApplication.scrollFavoritesTo(MyApplication.currentIndex);
+        MyApplication.scrollPlayerListTo(MyApplication.currentIndex);
     }
 
-    private void toggleRepeatMode()
+    private void cyclePlayMode()
     {
         String text;
 
@@ -364,14 +364,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             else                                        //播放至最前面
             {
                 // An empty or missing list leaves nothing to pick, so the button does nothing.
-                if(MyApplication.favoritesListView == null || MyApplication.favoritesListView.getChildCount() <= 0)
+                if(MyApplication.playerListView == null || MyApplication.playerListView.getChildCount() <= 0)
                 {
                     return;
                 }
 
                 // The first visible row becomes the current track. The range check below protects
                 // the lookup when the list and the search results differ in size.
-                MyApplication.currentIndex = MyApplication.favoritesListView.getFirstVisiblePosition();
+                MyApplication.currentIndex = MyApplication.playerListView.getFirstVisiblePosition();
                 MyApplication.setLoadingPercent(MyApplication.currentIndex);
 
                 if (MyApplication.currentIndex > -1 && MyApplication.currentIndex < SongDatabase.searchResults.size())
@@ -379,8 +379,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     // The row id is stored as a String in the result map, so it is parsed here. A
                     // non-numeric id would throw.
                     MyApplication.playingId = Integer.parseInt((String) SongDatabase.searchResults.get(MyApplication.currentIndex).get("_id"));
-                    MyApplication.updateFavoritesHighlight();
-                    MyApplication.scrollFavoritesTo(MyApplication.currentIndex);
+                    MyApplication.updatePlayerListHighlight();
+                    MyApplication.scrollPlayerListTo(MyApplication.currentIndex);
                 }
 
                 // This path sets its own state and icon and then returns, which skips the shared
@@ -421,8 +421,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // row. Row 0 plays the first track.
             if(MyApplication.currentIndex == -1)        //当前的歌曲未被选中
             {
-                // favoritesListView is used without a null check here, unlike in togglePlayback.
-                int index = MyApplication.favoritesListView.getFirstVisiblePosition();
+                // playerListView is used without a null check here, unlike in togglePlayback.
+                int index = MyApplication.playerListView.getFirstVisiblePosition();
 
                 if(index > 0)
                 {
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if(MyApplication.currentIndex == -1)        //当前的歌曲未被选中
             {
                 int index = 0;
-                int count = MyApplication.favoritesListView.getChildCount();
+                int count = MyApplication.playerListView.getChildCount();
 
                 if(count == 1)
                 {
@@ -477,7 +477,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
                 else if(count > 1)
                 {
-                    index = MyApplication.favoritesListView.getFirstVisiblePosition() + 1;
+                    index = MyApplication.playerListView.getFirstVisiblePosition() + 1;
                 }
                 else
                 {
@@ -496,7 +496,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * A player fragment that stores its player in MyApplication so the play bar and activity can
-     * control it. Init results set resumeIndex, which the drawer reads.
+     * control it. Init results set playerInitState, which the drawer reads.
      */
     public static final class VideoFragment extends YouTubePlayerFragment implements YouTubePlayer.OnInitializedListener
     {
@@ -528,11 +528,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             this.youTubePlayer = null;
             MyApplication.isVideoLoaded = false;
 
-            // A network failure leaves resumeIndex untouched, so opening the drawer does not ask
+            // A network failure leaves playerInitState untouched, so opening the drawer does not ask
             // the user to install the player app.
             if (result.name() != "NETWORK_ERROR")
             {
-                MyApplication.resumeIndex = -1;
+                MyApplication.playerInitState = -1;
             }
         }
 
@@ -540,7 +540,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored)
         {
             // 0 marks a working player, so the install prompt is skipped when the drawer opens.
-            MyApplication.resumeIndex = 0;
+            MyApplication.playerInitState = 0;
 
             youTubePlayer = player;
             MyApplication.youTubePlayer = player;
@@ -696,9 +696,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             MyApplication.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             hideBannerAd();
 
-            // resumeIndex stays at -1 only after a player init failure that was not a network
+            // playerInitState stays at -1 only after a player init failure that was not a network
             // error. Opening the player drawer then offers to install the player app instead.
-            if(MyApplication.resumeIndex > -1)
+            if(MyApplication.playerInitState > -1)
             {
                 return;
             }
@@ -738,7 +738,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             MyApplication.updatePlayPauseIcon();
             MyApplication.isLoopEnabled = false;
 
-            // Closing the player may show an interstitial. Each showing raises playlistCount,
+            // Closing the player may show an interstitial. Each showing raises playerCloseAdCount,
             // which picks a longer interval: 1 uses bannerIntervalMs and 2 or more use
             // exitAdIntervalMs.
             if (MyApplication.interstitialOnCloseEnabled && MyApplication.interstitialAd != null && MyApplication.interstitialAd.isAdLoaded())
@@ -747,15 +747,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 {
                     MyApplication.interstitialAd.show();
                     MyApplication.adElapsedMs = 0;
-                    MyApplication.playlistCount++;
+                    MyApplication.playerCloseAdCount++;
 
-                    if (MyApplication.playlistCount >= 2)
+                    if (MyApplication.playerCloseAdCount >= 2)
                     {
                         MyApplication.adIntervalMs = MyApplication.exitAdIntervalMs;
-                    } else if (MyApplication.playlistCount >= 1)
+                    } else if (MyApplication.playerCloseAdCount >= 1)
                     {
                         MyApplication.adIntervalMs = MyApplication.bannerIntervalMs;
-                    } else if (MyApplication.playlistCount < 0)
+                    } else if (MyApplication.playerCloseAdCount < 0)
                     {
                         return;
                     } else
@@ -912,7 +912,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // The hint follows the tab: all videos for tab 1, favorites for tab 0, and empty
             // otherwise.
-            if (MyApplication.previousIndex == 1)
+            if (MyApplication.currentTab == 1)
             {
                 text = getResources().getText(R.string.searchHintAllVideos);
             }
@@ -921,7 +921,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 text = "";
             }
 
-            if (MyApplication.previousIndex == 0)
+            if (MyApplication.currentTab == 0)
             {
                 text = getResources().getText(R.string.searchHintFavorites);
             }
@@ -1001,7 +1001,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Resuming resets the search and menu flags and any pending exit, so an earlier yes does
         // not carry over.
         MyApplication.isSearchVisible = false;
-        MyApplication.isMenuOpen = false;
+        MyApplication.isStopRequested = false;
         exitConfirmed = false;
     }
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // -2 is set only after the enable-player dialog was shown. Leaving the activity at that
         // point ends the process.
-        if(MyApplication.resumeIndex == -2)
+        if(MyApplication.playerInitState == -2)
         {
             System.exit(0);
         }
@@ -1107,7 +1107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                replaySelectedTrack();
+                scrollToCurrentTrack();
             }
         });
 
@@ -1117,7 +1117,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onClick(View v)
             {
-                toggleRepeatMode();
+                cyclePlayMode();
             }
         });
 
@@ -1167,12 +1167,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         MyApplication.playPauseIcon = this.playButton;
         MyApplication.loadingSpinner = this.playMusicButton;
 
-        // The shared icon names do not match the buttons they hold. Callers of prevIcon and the
-        // others get these buttons.
-        MyApplication.prevIcon = this.goButton;
-        MyApplication.nextIcon = this.statusButton;
-        MyApplication.repeatIcon = this.lastButton;
-        MyApplication.shuffleIcon = this.nextButton;
+        MyApplication.goIcon = this.goButton;
+        MyApplication.playModeIcon = this.statusButton;
+        MyApplication.previousIcon = this.lastButton;
+        MyApplication.nextIcon = this.nextButton;
 
         if(!MyApplication.isPlayBarEnabled && playBar != null)
         {
@@ -1197,7 +1195,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         moveNewItem = (LinearLayout)findViewById(R.id.LinearLayout_setting_move_new);
         moveNewItem.setOnClickListener(new MoveNewClickListener());
 
-        if(MyApplication.isSoundEnabled)
+        if(MyApplication.isNewLabelEnabled)
         {
             if(moveNewItem != null)
             {
@@ -1213,16 +1211,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         // This is reset on each view setup, as when a move dialog jumps.
-        MyApplication.lastPlayedIndex = -1;
+        MyApplication.pendingScrollIndex = -1;
 
         move1000Item = (LinearLayout)findViewById(R.id.LinearLayout_setting_move_1000);
         move1000Item.setOnClickListener(new Move1000ClickListener());
 
         if(move1000Item != null)
         {
-            // A jump item shows only when splash is on and splashDelayMs reaches its threshold. A
+            // A jump item shows only when splash is on and maxJumpPosition reaches its threshold. A
             // delay of 3000 shows the 1000, 2000 and 3000 items.
-            if(MyApplication.isSplashEnabledFlag && MyApplication.splashDelayMs >= 1000)
+            if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 1000)
             {
                 move1000Item.setVisibility(View.VISIBLE);
             }
@@ -1237,7 +1235,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if(move2000Item != null)
         {
-            if(MyApplication.isSplashEnabledFlag && MyApplication.splashDelayMs >= 2000)
+            if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 2000)
             {
                 move2000Item.setVisibility(View.VISIBLE);
             }
@@ -1252,7 +1250,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if(move3000Item != null)
         {
-            if(MyApplication.isSplashEnabledFlag && MyApplication.splashDelayMs >= 3000)
+            if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 3000)
             {
                 move3000Item.setVisibility(View.VISIBLE);
             }
@@ -1267,7 +1265,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if(move4000Item != null)
         {
-            if(MyApplication.isSplashEnabledFlag && MyApplication.splashDelayMs >= 4000)
+            if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 4000)
             {
                 move4000Item.setVisibility(View.VISIBLE);
             }
@@ -1282,7 +1280,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         if(move5000Item != null)
         {
-            if(MyApplication.isSplashEnabledFlag && MyApplication.splashDelayMs >= 5000)
+            if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 5000)
             {
                 move5000Item.setVisibility(View.VISIBLE);
             }
@@ -1319,15 +1317,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void filterList(String query)
     {
         // Searching does nothing until the list loader exists.
-        if(MyApplication.songLoader == null)
+        if(MyApplication.tabListAdapter == null)
         {
             return;
         }
 
         Cursor cursor;
         cursor = MyApplication.songDatabase.searchSounds(query);
-        MyApplication.songLoader.swapCursor(cursor);
-        MyApplication.songLoader.notifyDataSetChanged();
+        MyApplication.tabListAdapter.swapCursor(cursor);
+        MyApplication.tabListAdapter.notifyDataSetChanged();
     }
 
     public void selectTab(int whichTab)
@@ -1347,7 +1345,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 0:
                 // Only the outgoing tab's background animates out. Both are set invisible first,
                 // and the chosen one is shown again.
-                if(MyApplication.previousIndex == 1)
+                if(MyApplication.currentTab == 1)
                 {
                     this.allSoundsBackground.startAnimation(animOut);
                 }
@@ -1360,7 +1358,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
 
             case 1:
-                if(MyApplication.previousIndex == 0)
+                if(MyApplication.currentTab == 0)
                 {
                     this.favoritesBackground.startAnimation(animOut);
                 }
@@ -1389,14 +1387,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // 2 uses a separate container for the player.
                 favoritesFragment = new FavoritesFragment();
                 fragmentTransaction.replace(R.id.fragment_container, favoritesFragment).commit();
-                MyApplication.previousIndex = 0;
+                MyApplication.currentTab = 0;
                 break;
 
             case 1: // 显示第二个fragment
                 fragmentTransaction = fragmentManager.beginTransaction();
                 allSoundsFragment = new AllSoundsFragment();
                 fragmentTransaction.replace(R.id.fragment_container, allSoundsFragment).commit();
-                MyApplication.previousIndex = 1;
+                MyApplication.currentTab = 1;
                 break;
 
             case 2: // 显示第yutube fragment
@@ -1469,7 +1467,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         String bodyHint = getString(R.string.menuMoveVideo_0_body);
 
         // Any move resets the last-played index before the database position changes.
-        MyApplication.lastPlayedIndex = -1;
+        MyApplication.pendingScrollIndex = -1;
 
         switch(value)
         {
@@ -1800,7 +1798,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
 
         // Only the two tab clicks are counted. Other ids return before this call.
-        countAppLaunch();
+        countTabClick();
     }
 
     public static boolean isNetworkAvailable()
@@ -1814,9 +1812,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             isAvailable = true;
         }
 
-        // When isAdEnabled is set, this reports no network whatever the real state, which stops
+        // When isAdDisabled is set, this reports no network whatever the real state, which stops
         // all ad loads.
-        if(MyApplication.isAdEnabled)
+        if(MyApplication.isAdDisabled)
         {
             isAvailable = false;
         }
@@ -1917,7 +1915,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         initViews();
 
         // The tab must be selected before the player fragment is added, because selectTab sets
-        // previousIndex, which search and refresh read.
+        // currentTab, which search and refresh read.
         selectTab(1);
         showFragment(2);
         loadMidBannerAd();
@@ -2028,9 +2026,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     {
                         // The flag is cleared before opening, so the follow-up dialog opens once
                         // per good rating.
-                        if(MyApplication.isSplashEnabled)
+                        if(MyApplication.goodRatingGiven)
                         {
-                            MyApplication.isSplashEnabled = false;
+                            MyApplication.goodRatingGiven = false;
                             showFiveStarsDialog();
                         }
                     }
@@ -2052,15 +2050,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void handleRateResult(int rate)
     {
-        // Ratings at or above maxListSize mark a good result, and closing the dialog then opens
+        // Ratings at or above goodRatingThreshold mark a good result, and closing the dialog then opens
         // the store rating dialog. Lower ratings show a toast only.
-        if(rate >= MyApplication.maxListSize)
+        if(rate >= MyApplication.goodRatingThreshold)
         {
-            MyApplication.isSplashEnabled = true;
+            MyApplication.goodRatingGiven = true;
             return;
         }
 
-        MyApplication.isSplashEnabled = false;
+        MyApplication.goodRatingGiven = false;
 
         Toast.makeText(this, R.string.rate_dialog_result_not_good, Toast.LENGTH_LONG).show();
     }
@@ -2174,9 +2172,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         try
         {
             Dialog.show();
-            // resumeIndex -2 marks that the user was sent to install the player app. onStop then
+            // playerInitState -2 marks that the user was sent to install the player app. onStop then
             // ends the process so that it restarts fresh on return.
-            MyApplication.resumeIndex = -2;
+            MyApplication.playerInitState = -2;
             return;
         }
         catch(OutOfMemoryError e)
@@ -2256,13 +2254,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             {
                 // The query is trimmed only when it is not empty, and every change filters the
                 // list at once.
-                MyApplication.currentCategory = newQuery;
-                if (MyApplication.currentCategory.length() > 0)
+                MyApplication.searchQuery = newQuery;
+                if (MyApplication.searchQuery.length() > 0)
                 {
-                    MyApplication.currentCategory = MyApplication.currentCategory.trim();
+                    MyApplication.searchQuery = MyApplication.searchQuery.trim();
                 }
 
-                filterList(MyApplication.currentCategory);
+                filterList(MyApplication.searchQuery);
             }
         });
 
@@ -2315,7 +2313,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         searchView.clearQuery();
 
         // Clearing the category keeps later list refreshes from applying an old search.
-        MyApplication.currentCategory = "";
+        MyApplication.searchQuery = "";
     }
 
     @Override
@@ -2336,26 +2334,26 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void refreshList()
     {
-        if(MyApplication.songLoader == null)
+        if(MyApplication.tabListAdapter == null)
 		{
 			return;
 		}
 
-        MyApplication.currentCategory = "";
+        MyApplication.searchQuery = "";
 
         // The list reloads from the source that matches the current tab, enabled items or
         // favorites.
-        if (MyApplication.previousIndex == 1)
+        if (MyApplication.currentTab == 1)
         {
-            MyApplication.songLoader.swapCursor(MyApplication.songDatabase.loadEnabledCursor());
+            MyApplication.tabListAdapter.swapCursor(MyApplication.songDatabase.loadEnabledCursor());
         }
 
-        if (MyApplication.previousIndex == 0)
+        if (MyApplication.currentTab == 0)
         {
-            MyApplication.songLoader.swapCursor(MyApplication.songDatabase.loadFavoritesCursor());
+            MyApplication.tabListAdapter.swapCursor(MyApplication.songDatabase.loadFavoritesCursor());
         }
 
-        MyApplication.songLoader.notifyDataSetChanged();
+        MyApplication.tabListAdapter.notifyDataSetChanged();
     }
 
     class AllAppsDialogClickListener implements com.orhanobut.dialogplus.OnClickListener
@@ -2504,7 +2502,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void countAppLaunch()
+    public void countTabClick()
     {
         // Tab clicks are counted only while the all-apps dialog is switched on. Once the user opts
         // out, the count is no longer saved.
@@ -2515,7 +2513,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // This flag is cleared on every counted click, so the dialog shows on the matching click
         // only and does not stay on.
-        MyApplication.isMoreAppShown = false;
+        MyApplication.isAllAppsDialogDue = false;
 
         if(MyApplication.tabClickCount >= MyApplication.tabClickLimit)
         {
@@ -2524,11 +2522,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             // limit of 1, any count mod 1 is 0, so the dialog never shows.
             if((MyApplication.tabClickCount % MyApplication.tabClickLimit) == 1)
             {
-                MyApplication.isMoreAppShown = true;
+                MyApplication.isAllAppsDialogDue = true;
             }
         }
 
-        if(MyApplication.isMoreAppShown)
+        if(MyApplication.isAllAppsDialogDue)
         {
             showAllAppsDialog();
         }

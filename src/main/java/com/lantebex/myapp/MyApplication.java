@@ -41,21 +41,21 @@ public class MyApplication extends Application
     public static String youTubeApiKey = "YOUR_YOUTUBE_API_KEY";
     public static String[] relatedAppPackages = { "com.example.enkaplayer", "com.example.minyoplayer", "com.example.kayoplayer" };
     public static int[] appIconResIds = { R.drawable.icon_app_1, R.drawable.icon_app_2, R.drawable.icon_app_3 };
-    public static int thumbnailSize = 100;          // lowest category_id1 that shows the new label
-    public static int splashDelayMs = 3000;         // highest jump item that the menu shows
+    public static int newLabelMinCategoryId = 100; // lowest category_id1 that shows the new label
+    public static int maxJumpPosition = 3000;      // highest jump item that the menu shows
     public static int rateAppPromptInterval = 10;
     public static int moreAppCountLimit = 20;
     public static int tabClickLimit = 5;
-    public static int maxListSize = 4;              // lowest rating that counts as good
+    public static int goodRatingThreshold = 4;     // lowest rating that counts as good
     public static int autoNextDelayMs = 3000;
     public static int interstitialIntervalMs = 60000;
     public static int bannerIntervalMs = 120000;
     public static int exitAdIntervalMs = 180000;
-    public static boolean isSoundEnabled = true;
-    public static boolean isSplashEnabledFlag = true;
+    public static boolean isNewLabelEnabled = true;
+    public static boolean isJumpEnabled = true;
     public static boolean isPlayBarEnabled = true;
     public static boolean interstitialOnCloseEnabled = true;
-    public static boolean isAdEnabled = false;
+    public static boolean isAdDisabled = false;
     public static boolean isInitialized = false;
 
     public static final int modeNormal = 0;
@@ -65,14 +65,14 @@ public class MyApplication extends Application
     // Shared objects and views
     public static SongDatabase songDatabase;
     public static MainActivity mainActivity;
-    public static ItemCursorAdapter songLoader;
-    public static ItemCursorAdapter songAdapter;
-    public static DragSortListView favoritesListView;
-    public static DragSortListView playlistListView;
+    public static ItemCursorAdapter tabListAdapter;
+    public static ItemCursorAdapter playerListAdapter;
+    public static DragSortListView playerListView;
+    public static DragSortListView tabListView;
     public static DrawerLayout drawerLayout;
     public static YouTubePlayer youTubePlayer;
     public static InterstitialAd interstitialAd;
-    public static View playerContainer;
+    public static View circleProgressLayout;
     public static TextView loadingPercentText;
     public static TextView titleText;
     public static TextView favoritesTabText;
@@ -80,10 +80,10 @@ public class MyApplication extends Application
     public static LinearLayout playBarLayout;
     public static ImageView playPauseIcon;
     public static ImageView loadingSpinner;
-    public static ImageView prevIcon;
+    public static ImageView goIcon;
+    public static ImageView playModeIcon;
+    public static ImageView previousIcon;
     public static ImageView nextIcon;
-    public static ImageView repeatIcon;
-    public static ImageView shuffleIcon;
     public static int normalBackgroundColor;
     public static int queueBackgroundColor;
 
@@ -98,30 +98,30 @@ public class MyApplication extends Application
     public static boolean isAutoNextEnabled;
     public static boolean isPlayerHidden;
     public static boolean isLoopEnabled;
-    public static boolean isMenuOpen;
+    public static boolean isStopRequested;
     public static boolean isSearchVisible;
-    public static boolean isMoreAppShown;
-    public static boolean isSplashEnabled;
+    public static boolean isAllAppsDialogDue;
+    public static boolean goodRatingGiven;
     public static boolean loadPending;
     public static boolean noNeedHint;
     public static boolean rateAppDialogOn = true;
     public static boolean moreAppDialogOn = true;
     public static boolean allAppAdDialogOn = true;
     public static String aliveText;
-    public static String currentCategory = "";
+    public static String searchQuery = "";
     public static String currentVideoFile;
-    public static String currentVideoKey;
-    public static String lastPlayedId = "0";
+    public static String selectedSoundName;
+    public static String selectedFavorite = "0";
     public static int playMode = modeNormal;
-    public static int previousIndex = 1;
+    public static int currentTab = 1;
     public static int currentIndex = -1;
     public static int playingId = -1;
     public static int playingIndex = -1;
-    public static int lastPlayedIndex = -1;
-    public static int resumeIndex = 0;
+    public static int pendingScrollIndex = -1;
+    public static int playerInitState = 0;
     public static int appLaunchCount;
     public static int tabClickCount;
-    public static int playlistCount;
+    public static int playerCloseAdCount;
     public static int adIntervalMs = interstitialIntervalMs;
     public static long adElapsedMs;
     public static float playbackProgress;
@@ -170,11 +170,11 @@ public class MyApplication extends Application
 
     // ---- Splash views ----
 
-    public static void setPlayBarVisibility(int visibility)
+    public static void setCircleProgressVisibility(int visibility)
     {
-        if (playerContainer != null)
+        if (circleProgressLayout != null)
         {
-            playerContainer.setVisibility(visibility);
+            circleProgressLayout.setVisibility(visibility);
         }
     }
 
@@ -263,9 +263,9 @@ public class MyApplication extends Application
     public static void replayCurrent()
     {
         prepareCurrentTrack();
-        updateFavoritesHighlight();
+        updatePlayerListHighlight();
         updateListHighlight();
-        scrollFavoritesTo(currentIndex);
+        scrollPlayerListTo(currentIndex);
         isPaused = false;
         playbackProgress = 0;
         isPlaying = true;
@@ -382,25 +382,25 @@ public class MyApplication extends Application
 
     public static void updateListHighlight()
     {
-        if (songLoader != null)
+        if (tabListAdapter != null)
         {
-            songLoader.notifyDataSetChanged();
+            tabListAdapter.notifyDataSetChanged();
         }
     }
 
-    public static void updateFavoritesHighlight()
+    public static void updatePlayerListHighlight()
     {
-        if (songAdapter != null)
+        if (playerListAdapter != null)
         {
-            songAdapter.notifyDataSetChanged();
+            playerListAdapter.notifyDataSetChanged();
         }
     }
 
-    public static void scrollFavoritesTo(int index)
+    public static void scrollPlayerListTo(int index)
     {
-        if (favoritesListView != null && index > -1)
+        if (playerListView != null && index > -1)
         {
-            favoritesListView.setSelectionFromTop(index, 0);
+            playerListView.setSelectionFromTop(index, 0);
         }
     }
 
@@ -430,12 +430,12 @@ public class MyApplication extends Application
      */
     public static int showHintDialogHelper()
     {
-        if (songLoader != null)
+        if (tabListAdapter != null)
         {
-            songLoader.showHintDialog();
+            tabListAdapter.showHintDialog();
         }
 
-        return previousIndex;
+        return currentTab;
     }
 
     // ---- Settings ----

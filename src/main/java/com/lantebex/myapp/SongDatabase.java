@@ -48,9 +48,9 @@ public class SongDatabase extends SQLiteOpenHelper {
     public static List<Map<String, Object>> searchResults;
 
     public static int selectedPosition;
-    public static int lastCategoryIndex;
+    public static int helpSoundIndex;
     public static int favoriteCount;
-    public static int selectedCategory;
+    public static int selectedTab;
     public static String currentQuery = "";
     public static String currentFilter = "";
     public static String lastSelectedId = "0";
@@ -376,15 +376,15 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         ensureDatabaseOpen();
 
-        // previousIndex selects the source list: 1 is the enabled list ordered by _id, 0 is
+        // currentTab selects the source list: 1 is the enabled list ordered by _id, 0 is
         // favorites ordered by position. Any other value leaves the SQL empty.
-        if(MyApplication.previousIndex == 1) {    // From enabled
+        if(MyApplication.currentTab == 1) {    // From enabled
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "enable" + " = 1 "
                     + " ORDER BY " + "_id" + " ASC ;";
         }
 
-        if(MyApplication.previousIndex == 0) {    // From favorites
+        if(MyApplication.currentTab == 0) {    // From favorites
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "favorite" + " = 1 "
                     + " AND " + "enable" + " = 1 "
@@ -403,7 +403,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         ensureDatabaseOpen();
 
-        if(MyApplication.previousIndex == 1) {    //   enabled
+        if(MyApplication.currentTab == 1) {    //   enabled
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "enable" + " = 1 "
                     + " AND " + "name" + " LIKE ?"
@@ -413,7 +413,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             args = new String[] {"%" + text + "%"};
         }
 
-        if(MyApplication.previousIndex == 0) {    //   favorites
+        if(MyApplication.currentTab == 0) {    //   favorites
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "favorite" + " = 1 "
                     + " AND " + "enable" + " = 1 "
@@ -426,10 +426,10 @@ public class SongDatabase extends SQLiteOpenHelper {
         if(database != null) cursor = database.rawQuery(sql, args);
 
         if(cursor != null) {
-            if (MyApplication.previousIndex == 1) {    // In case of enabled
+            if (MyApplication.currentTab == 1) {    // In case of enabled
                 MyApplication.updateAllSoundsCount(cursor.getCount());
             }
-            if (MyApplication.previousIndex == 0) {    // In case of favorites
+            if (MyApplication.currentTab == 0) {    // In case of favorites
                 MyApplication.updateFavoritesCount(cursor.getCount());
             }
         }
@@ -447,7 +447,7 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         ensureDatabaseOpen();
 
-        if(MyApplication.previousIndex == 1) {    //   enabled
+        if(MyApplication.currentTab == 1) {    //   enabled
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "enable" + " = 1 "
                     + " AND " + "name" + " LIKE ?"
@@ -455,7 +455,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             args = new String[] {"%" + text + "%"};
         }
 
-        if(MyApplication.previousIndex == 0) {    //   favorites
+        if(MyApplication.currentTab == 0) {    //   favorites
             sql = "SELECT * FROM " + "sounds"
                     + " WHERE " + "favorite" + " = 1 "
                     + " AND " + "enable" + " = 1 "
@@ -468,13 +468,13 @@ public class SongDatabase extends SQLiteOpenHelper {
         if(database != null) cursor = database.rawQuery(sql, args);
 
         if(cursor != null) {
-            if (MyApplication.previousIndex == 1) {    // In case of enabled
+            if (MyApplication.currentTab == 1) {    // In case of enabled
                 MyApplication.updateAllSoundsCount(cursor.getCount());
                 // This call goes through the shared MyApplication instance rather than this one.
                 // Both write the same static fields.
                 MyApplication.songDatabase.reloadFavoriteSounds();
             }
-            if (MyApplication.previousIndex == 0) {    // In case of favorites
+            if (MyApplication.currentTab == 0) {    // In case of favorites
                 MyApplication.updateFavoritesCount(cursor.getCount());
             }
         }
@@ -630,8 +630,8 @@ public class SongDatabase extends SQLiteOpenHelper {
         reloadPlaylist();
 
         // If the search category has already been selected, refresh also at the same time
-        if(MyApplication.currentCategory.length() > 0) {
-            Cursor cursor = searchSounds(MyApplication.currentCategory);
+        if(MyApplication.searchQuery.length() > 0) {
+            Cursor cursor = searchSounds(MyApplication.searchQuery);
             if (cursor != null) cursor.close();
         }
     }
@@ -656,8 +656,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         int fromId;
         List<Map<String, Object>> list;
-        if(MyApplication.currentCategory.length() > 0) {
-            playlistCursor = searchSounds(MyApplication.currentCategory);
+        if(MyApplication.searchQuery.length() > 0) {
+            playlistCursor = searchSounds(MyApplication.searchQuery);
             rebuildPlaylistList();
             fromId = Integer.parseInt((String) searchResults.get(from).get("_id"));
             list = searchResults;
@@ -742,15 +742,15 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     public void selectSoundById(int id) {
 
-        if(MyApplication.currentCategory.length() > 0)
+        if(MyApplication.searchQuery.length() > 0)
             MyApplication.songDatabase.reloadEnabledSounds();
 
         for(int i=0; i<enabledSounds.size(); i++) {
             if(Integer.parseInt((String) enabledSounds.get(i).get("_id")) == id) {
-                // The favorite column's value is stored as lastPlayedId, and the name is stored as
-                // currentVideoKey.
-                MyApplication.lastPlayedId = (String) enabledSounds.get(i).get("favorite");
-                MyApplication.currentVideoKey = (String) enabledSounds.get(i).get("name");
+                // The favorite column's value is stored as selectedFavorite, and the name is stored as
+                // selectedSoundName.
+                MyApplication.selectedFavorite = (String) enabledSounds.get(i).get("favorite");
+                MyApplication.selectedSoundName = (String) enabledSounds.get(i).get("name");
                 return;
             }
         }
@@ -762,8 +762,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 
         for(int i=0; i<searchResults.size(); i++) {
             if(Integer.parseInt((String) searchResults.get(i).get("_id")) == id) {
-                MyApplication.lastPlayedId = (String) searchResults.get(i).get("favorite");
-                MyApplication.currentVideoKey = (String) searchResults.get(i).get("name");
+                MyApplication.selectedFavorite = (String) searchResults.get(i).get("favorite");
+                MyApplication.selectedSoundName = (String) searchResults.get(i).get("name");
                 return i;
             }
         }
@@ -773,16 +773,16 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     public void selectCategoryRow() {
 
-        MyApplication.lastPlayedIndex = -1;
-        if(!MyApplication.isSoundEnabled) return;
+        MyApplication.pendingScrollIndex = -1;
+        if(!MyApplication.isNewLabelEnabled) return;
 
         reloadEnabledSounds();
 
         for(int i=0; i<enabledSounds.size(); i++) {
-            // Finds the first enabled row whose category_id1 is at least thumbnailSize, and marks
+            // Finds the first enabled row whose category_id1 is at least newLabelMinCategoryId, and marks
             // it for one-time selection.
-            if(Integer.parseInt((String)enabledSounds.get(i).get("category_id1")) >= MyApplication.thumbnailSize) {
-                MyApplication.lastPlayedIndex = i;
+            if(Integer.parseInt((String)enabledSounds.get(i).get("category_id1")) >= MyApplication.newLabelMinCategoryId) {
+                MyApplication.pendingScrollIndex = i;
                 return;
             }
         }
@@ -791,8 +791,8 @@ public class SongDatabase extends SQLiteOpenHelper {
 
     public void setCurrentPosition(int position) {
         // Set the starting index from a 1-based position within enabledSounds
-        MyApplication.lastPlayedIndex = -1;
-        if(!MyApplication.isSplashEnabledFlag) return;
+        MyApplication.pendingScrollIndex = -1;
+        if(!MyApplication.isJumpEnabled) return;
 
         reloadEnabledSounds();
 
@@ -803,7 +803,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             position = enabledSounds.size();      // MAX。指定は index +1 値
         }
 
-        MyApplication.lastPlayedIndex = position - 1;
+        MyApplication.pendingScrollIndex = position - 1;
     }
 
 

@@ -37,7 +37,7 @@ public class YoutubeFragment extends ListFragment {
         // Column names pair with view ids by position, so both arrays must keep the same length
         // and order.
         this.playerAdapter = new com.lantebex.adapter.ItemCursorAdapter(this.getActivity(), R.layout.listview_item_youtube_player, cursor, new String[]{"_id", "position", "name", "category_name"}, new int[]{R.id.textview_listview_item_id, R.id.textview_listview_item_position, R.id.textview_listview_item_name, R.id.textview_listview_item_category});
-        com.lantebex.myapp.MyApplication.songAdapter= playerAdapter;
+        com.lantebex.myapp.MyApplication.playerListAdapter= playerAdapter;
         listView.setAdapter(playerAdapter);
         listView.setScrollBarStyle(com.mobeta.android.dslv.DragSortListView.SCROLLBARS_OUTSIDE_OVERLAY);
     }
@@ -77,7 +77,7 @@ public class YoutubeFragment extends ListFragment {
         listView.setFloatViewManager(dragController);
         listView.setOnTouchListener(dragController);
         listView.setDragEnabled(dragEnabled);
-        com.lantebex.myapp.MyApplication.favoritesListView = listView;
+        com.lantebex.myapp.MyApplication.playerListView = listView;
         return listView;
     }
 }

@@ -12,7 +12,7 @@ import com.lantebex.myapp.MyApplication;
 import com.lantebex.myapp.SongDatabase;
 
 /**
- * Shows the name and help text of the sound at SongDatabase.lastCategoryIndex, read once
+ * Shows the name and help text of the sound at SongDatabase.helpSoundIndex, read once
  * when the dialog is built.
  */
 public class SoundHelpDialogFragment extends DialogFragment {
@@ -48,10 +48,10 @@ public class SoundHelpDialogFragment extends DialogFragment {
         ImageView closeImageView =(ImageView) dialog.findViewById( R.id.imageview_sound_help_close_button);
         closeImageView.setOnClickListener(new CloseClickListener());
         TextView soundNameTextView = (TextView)dialog.findViewById(R.id.textview_sound_help_sound_name);
-        soundNameTextView.setText(MyApplication.songDatabase.getSoundName(SongDatabase.lastCategoryIndex));
+        soundNameTextView.setText(MyApplication.songDatabase.getSoundName(SongDatabase.helpSoundIndex));
         // The layout must declare this view as MyTextView, or the cast throws ClassCastException.
         MyTextView soundHelpView = (MyTextView)dialog.findViewById(R.id.textview_sound_help_content);
-        soundHelpView.setText(MyApplication.songDatabase.getSoundHelp(SongDatabase.lastCategoryIndex));
+        soundHelpView.setText(MyApplication.songDatabase.getSoundHelp(SongDatabase.helpSoundIndex));
         soundHelpView.setMovementMethod(new android.text.method.ScrollingMovementMethod());
 
         // Called after setContentView, so the window wraps the inflated content and is shown with

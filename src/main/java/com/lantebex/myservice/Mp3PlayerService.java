@@ -24,14 +24,14 @@ public class Mp3PlayerService extends Service{
     private void registerStopReceiver(){
         IntentFilter stopIntent = new IntentFilter();
         // Senders must broadcast this exact action, and the receiver only sets
-        // MyApplication.isMenuOpen.
+        // MyApplication.isStopRequested.
         stopIntent.addAction("ACTION_STOP_PLAY");
         this.stopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if(action.equals("ACTION_STOP_PLAY")){
-                    MyApplication.isMenuOpen = true;
+                    MyApplication.isStopRequested = true;
                 }
             }
         };

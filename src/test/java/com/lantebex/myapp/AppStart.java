@@ -36,7 +36,7 @@ public class AppStart {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.runSplash(splash)).setup().get();
         TestApp.run(1000);
         screenshot(main, "main");
-        assertTrue("the main screen lists no videos", MyApplication.playlistListView.getChildCount() > 0);
+        assertTrue("the main screen lists no videos", MyApplication.tabListView.getChildCount() > 0);
     }
 
     private static void screenshot(Activity activity, String name) throws Exception {

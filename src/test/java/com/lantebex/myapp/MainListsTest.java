@@ -70,7 +70,7 @@ public class MainListsTest {
     }
 
     private static View row(int pos) {
-        ListView list = MyApplication.playlistListView;
+        ListView list = MyApplication.tabListView;
         return ((ViewGroup) list.getChildAt(pos - list.getFirstVisiblePosition())).getChildAt(0);
     }
 
@@ -115,7 +115,7 @@ public class MainListsTest {
         TextView fav = main.findViewById(R.id.textview_favorites_tab);
         assertEquals("All videos (11)", all.getText().toString());
         assertEquals("Favorites (4)", fav.getText().toString());
-        assertEquals("0,1,2,3,5,6,7,8,9,10,11", ids(MyApplication.songLoader));
+        assertEquals("0,1,2,3,5,6,7,8,9,10,11", ids(MyApplication.tabListAdapter));
         assertEquals(color(R.color.text_tab_selected), all.getCurrentTextColor());
         assertEquals(color(R.color.text_tab_unselected), fav.getCurrentTextColor());
         View r = row(1);
@@ -130,7 +130,7 @@ public class MainListsTest {
 
         click(R.id.textview_favorites_tab);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FavoritesFragment);
-        assertEquals("0,2,5,8", ids(MyApplication.songLoader));
+        assertEquals("0,2,5,8", ids(MyApplication.tabListAdapter));
         assertEquals(color(R.color.text_tab_unselected), all.getCurrentTextColor());
         assertEquals(color(R.color.text_tab_selected), fav.getCurrentTextColor());
         assertEquals("Blue 夜明け", text(row(2), R.id.textview_listview_item_name));
@@ -164,7 +164,7 @@ public class MainListsTest {
         main = TestApp.start();
         click(R.id.textview_favorites_tab);
         tap(row(0).findViewById(R.id.click_remove));
-        ItemCursorAdapter adapter = MyApplication.songLoader;
+        ItemCursorAdapter adapter = MyApplication.tabListAdapter;
         assertEquals("2,5,8", ids(adapter));
         assertEquals("2,5,8", favorites());
         assertEquals("Favorites (3)", ((TextView) main.findViewById(R.id.textview_favorites_tab)).getText().toString());
@@ -172,11 +172,11 @@ public class MainListsTest {
         adapter.drop(0, 2);
         assertEquals("5,8,2", ids(adapter));
         click(R.id.textview_favorites_tab);
-        assertEquals("5,8,2", ids(MyApplication.songLoader));
+        assertEquals("5,8,2", ids(MyApplication.tabListAdapter));
 
         click(R.id.imageview_search_button);
         type("e");
-        adapter = MyApplication.songLoader;
+        adapter = MyApplication.tabListAdapter;
         assertEquals("5,2", ids(adapter));
         adapter.drop(1, 0);
         assertEquals("2,5", ids(adapter));
@@ -191,19 +191,19 @@ public class MainListsTest {
         FloatingSearchView search = type("o");
         assertEquals(View.VISIBLE, search.getVisibility());
         assertEquals("Search all videos", ((TextView) search.findViewById(R.id.search_bar_text)).getHint().toString());
-        assertEquals("2,11", ids(MyApplication.songLoader));
+        assertEquals("2,11", ids(MyApplication.tabListAdapter));
         assertEquals("All videos (2)", all.getText().toString());
         type("L_ve");
-        assertEquals("2", ids(MyApplication.songLoader));
+        assertEquals("2", ids(MyApplication.tabListAdapter));
         type("o%ひ");
-        assertEquals("11", ids(MyApplication.songLoader));
+        assertEquals("11", ids(MyApplication.tabListAdapter));
 
         search.findViewById(R.id.left_action).performClick();
         search.findViewById(R.id.left_action).performClick();
         TestApp.run(1000);
         assertEquals(View.INVISIBLE, search.getVisibility());
-        assertEquals("", MyApplication.currentCategory);
-        assertEquals(11, MyApplication.songLoader.getCount());
+        assertEquals("", MyApplication.searchQuery);
+        assertEquals(11, MyApplication.tabListAdapter.getCount());
         assertEquals("All videos (11)", all.getText().toString());
 
         click(R.id.textview_favorites_tab);
@@ -213,7 +213,7 @@ public class MainListsTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Blue"))));
         TestApp.run(1000);
         assertEquals("Blue", search.getQuery());
-        assertEquals("5", ids(MyApplication.songLoader));
+        assertEquals("5", ids(MyApplication.tabListAdapter));
 
         type("");
         search.findViewById(R.id.left_action).performClick();
@@ -316,24 +316,24 @@ public class MainListsTest {
     public void startRowRules() throws Exception {
         SongDatabase db = database();
         db.setCurrentPosition(3);
-        assertEquals(2, MyApplication.lastPlayedIndex);
+        assertEquals(2, MyApplication.pendingScrollIndex);
         db.setCurrentPosition(1000);
-        assertEquals(10, MyApplication.lastPlayedIndex);
+        assertEquals(10, MyApplication.pendingScrollIndex);
 
         db.selectCategoryRow();
-        assertEquals(1, MyApplication.lastPlayedIndex);
-        MyApplication.thumbnailSize = 110;
+        assertEquals(1, MyApplication.pendingScrollIndex);
+        MyApplication.newLabelMinCategoryId = 110;
         db.selectCategoryRow();
-        assertEquals(5, MyApplication.lastPlayedIndex);
-        MyApplication.thumbnailSize = 200;
+        assertEquals(5, MyApplication.pendingScrollIndex);
+        MyApplication.newLabelMinCategoryId = 200;
         db.selectCategoryRow();
-        assertEquals(-1, MyApplication.lastPlayedIndex);
+        assertEquals(-1, MyApplication.pendingScrollIndex);
 
         db.getDatabase().execSQL("UPDATE sounds SET enable = 0");
         db.setCurrentPosition(5);
-        assertEquals(-1, MyApplication.lastPlayedIndex);
-        MyApplication.isSplashEnabledFlag = false;
+        assertEquals(-1, MyApplication.pendingScrollIndex);
+        MyApplication.isJumpEnabled = false;
         db.setCurrentPosition(1);
-        assertEquals(-1, MyApplication.lastPlayedIndex);
+        assertEquals(-1, MyApplication.pendingScrollIndex);
     }
 }

@@ -144,8 +144,8 @@ public class MenuAndAdsTest {
         assertEquals(main.getString(R.string.menuMoveVideo_0_body), text(R.id.dialog_plus_body_message));
         click(R.id.dialog_plus_yes);
         assertFalse(menuOpen());
-        assertEquals(1, MyApplication.previousIndex);
-        assertEquals(1, MyApplication.playlistListView.getSelectedItemPosition()); // first category >= 100
+        assertEquals(1, MyApplication.currentTab);
+        assertEquals(1, MyApplication.tabListView.getSelectedItemPosition()); // first category >= 100
 
         click(R.id.imageview_menu_button);
         click(R.id.LinearLayout_setting_move_1000);
@@ -153,15 +153,15 @@ public class MenuAndAdsTest {
         assertEquals(main.getString(R.string.menuMoveVideo_1_body), text(R.id.dialog_plus_body_message));
         click(R.id.dialog_plus_yes);
         assertFalse(menuOpen());
-        assertEquals(10, MyApplication.playlistListView.getSelectedItemPosition()); // clamped to the last row
+        assertEquals(10, MyApplication.tabListView.getSelectedItemPosition()); // clamped to the last row
 
         Intent next = main.getIntent();
-        MyApplication.isSoundEnabled = false;
-        MyApplication.splashDelayMs = 5000;
+        MyApplication.isNewLabelEnabled = false;
+        MyApplication.maxJumpPosition = 5000;
         build(next);
         assertEquals(View.GONE, find(items[0]).getVisibility());
         assertEquals(View.VISIBLE, find(items[5]).getVisibility());
-        MyApplication.isSplashEnabledFlag = false;
+        MyApplication.isJumpEnabled = false;
         build(next);
         assertEquals(View.GONE, find(items[1]).getVisibility());
     }
@@ -311,7 +311,7 @@ public class MenuAndAdsTest {
         Intent next = TestApp.runSplash(Robolectric.buildActivity(LogoSplashActivity.class).setup().get());
         for (int i = 0; i < 3; i++) {
             if (i == 0) MyApplication.isAdShowing = true;
-            if (i == 1) MyApplication.isAdEnabled = true;
+            if (i == 1) MyApplication.isAdDisabled = true;
             if (i == 2) shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             build(next);
@@ -322,7 +322,7 @@ public class MenuAndAdsTest {
             click(R.id.dialog_exit_app_no);
             assertEquals(0, view(R.id.linearlayout_banner_ad).getChildCount());
             MyApplication.isAdShowing = false;
-            MyApplication.isAdEnabled = false;
+            MyApplication.isAdDisabled = false;
         }
     }
 }

@@ -76,7 +76,7 @@ public class PlaybackTest {
     }
 
     private static void tap(int id) throws Exception {
-        click(playlistListView.findViewWithTag(id).findViewById(R.id.linearlayout_listview_play_data));
+        click(tabListView.findViewWithTag(id).findViewById(R.id.linearlayout_listview_play_data));
     }
 
     private static void play(int id) throws Exception {
@@ -122,8 +122,8 @@ public class PlaybackTest {
         assertEquals("vid00000003", video());
         assertEquals("Love 酒場", ((TextView) find(R.id.textview_drawer_title)).getText().toString());
         int queue = main.getResources().getColor(R.color.listveiw_background_color_queue_running);
-        assertEquals(queue, bg(favoritesListView.findViewWithTag(2)));
-        assertNotEquals(queue, bg(favoritesListView.findViewWithTag(3)));
+        assertEquals(queue, bg(playerListView.findViewWithTag(2)));
+        assertNotEquals(queue, bg(playerListView.findViewWithTag(3)));
         assertEquals(R.drawable.image_icon_playbar_pause, icon(playPauseIcon));
         assertTrue(((CircularProgressDrawable) loadingSpinner.getDrawable()).isRunning());
     }
@@ -143,7 +143,7 @@ public class PlaybackTest {
 
     @Test
     public void playBarPausesResumesOrStartsFirstVisibleRowAndGoScrolls() throws Exception {
-        favoritesListView.setSelection(2);
+        playerListView.setSelection(2);
         TestApp.run(1000);
         click(R.id.image_view_play_bar_play_button);
         assertEquals("vid00000003", video());
@@ -161,10 +161,10 @@ public class PlaybackTest {
         assertTrue(player().getCurrentTimeMillis() > at);
         assertEquals(R.drawable.image_icon_playbar_pause, icon(playPauseIcon));
 
-        favoritesListView.setSelection(0);
+        playerListView.setSelection(0);
         TestApp.run(1000);
         click(R.id.image_view_play_bar_go_button);
-        assertEquals(2, favoritesListView.getFirstVisiblePosition());
+        assertEquals(2, playerListView.getFirstVisiblePosition());
     }
 
     @Test
@@ -282,8 +282,8 @@ public class PlaybackTest {
         assertEquals(0f, playbackProgress, 0f);
         assertEquals(R.drawable.image_icon_playbar_play, icon(playPauseIcon));
         assertEquals(-1, playingId);
-        assertEquals(normalBackgroundColor, bg(playlistListView.findViewWithTag(0)));
-        assertEquals(1, playlistCount);
+        assertEquals(normalBackgroundColor, bg(tabListView.findViewWithTag(0)));
+        assertEquals(1, playerCloseAdCount);
         assertEquals(bannerIntervalMs, adIntervalMs);
 
         play(1);
@@ -306,9 +306,9 @@ public class PlaybackTest {
     public void failedPlayerOffersEnablePlayerWhenDrawerOpens() throws Exception {
         var f = (MainActivity.VideoFragment) main.getFragmentManager().findFragmentById(R.id.fragment_youtube_player);
         f.onInitializationFailure(f, YouTubeInitializationResult.NETWORK_ERROR);
-        assertEquals(0, resumeIndex);
+        assertEquals(0, playerInitState);
         f.onInitializationFailure(f, YouTubeInitializationResult.SERVICE_MISSING);
-        assertEquals(-1, resumeIndex);
+        assertEquals(-1, playerInitState);
 
         click(R.id.imageview_setting_return);
         assertTrue(drawerOpen());
@@ -330,7 +330,7 @@ public class PlaybackTest {
         assertTrue(lock.isHeld());
         app.sendBroadcast(new Intent("ACTION_STOP_PLAY"));
         TestApp.run(1000);
-        assertTrue(isMenuOpen);
+        assertTrue(isStopRequested);
 
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
         var stop = shadowOf(app).getNextStartedService();

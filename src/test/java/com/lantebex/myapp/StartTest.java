@@ -26,7 +26,7 @@ public class StartTest {
         MainActivity main = TestApp.start();
 
         assertTrue(MyApplication.isReady);
-        ListView list = MyApplication.playlistListView;
+        ListView list = MyApplication.tabListView;
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("All videos (11)", ((TextView) main.findViewById(R.id.textview_all_sounds_tab)).getText().toString());
     }
