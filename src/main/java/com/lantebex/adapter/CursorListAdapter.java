@@ -29,7 +29,7 @@ import com.orhanobut.dialogplus.OnDismissListener;
 import com.squareup.picasso.Picasso;
 import com.tubemusic.youtubeenka.R;
 import com.lantebex.myapp.MyApplication;
-import com.lantebex.myapp.ShutdownHelper;
+import com.lantebex.myapp.ToastHelper;
 import com.lantebex.myapp.SongDatabase;
 import com.lantebex.mydialog.MyTextView;
 
@@ -69,7 +69,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     private int mQueueBackgroundColor = 0;
 
     private int mDefaultIndex = 0;
-    private String mReserve2Text = "";
+    private String mCounterTimeText = "";
     private int mReserveValue = 0;
 
     /**
@@ -98,8 +98,8 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
      */
     private void setCounterTime(View view, int position) {
         mCounterTimeView = (TextView) view.findViewById(R.id.textview_listview_item_counter_time);
-        mReserve2Text = mCursor.getString(mCursor.getColumnIndex("reserve2"));
-        mCounterTimeView.setText(mReserve2Text);
+        mCounterTimeText = mCursor.getString(mCursor.getColumnIndex("reserve2"));
+        mCounterTimeView.setText(mCounterTimeText);
     }//end method setCounterTime
 
 
@@ -143,8 +143,8 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     private void bindSoundIcon(View view, int position) {
         mSoundIconView = (ImageView) view.findViewById(R.id.imageview_listview_item_sound_icon);
         String file = mCursor.getString(mCursor.getColumnIndex("file"));
-        String fullname = MyApplication.getThumbnailUrl(file);
-        Picasso.get().load(fullname).into(mSoundIconView);
+        String thumbnailUrl = MyApplication.getThumbnailUrl(file);
+        Picasso.get().load(thumbnailUrl).into(mSoundIconView);
     }//end method bindSoundIcon
 
 
@@ -632,16 +632,16 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     class FavoriteClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View view) {
-            int selectedRemoveId = (Integer) view.getTag();
-            MyApplication.songDatabase.selectSoundById(selectedRemoveId);
+            int soundId = (Integer) view.getTag();
+            MyApplication.songDatabase.selectSoundById(soundId);
             if (Integer.parseInt(MyApplication.selectedFavorite) == 0) {
                 view.setBackgroundResource(R.drawable.image_icon_favorite_full);
-                MyApplication.songDatabase.setFavoriteAndRefresh(selectedRemoveId, 1);
-                ShutdownHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_add), Toast.LENGTH_SHORT);
+                MyApplication.songDatabase.setFavoriteAndRefresh(soundId, 1);
+                ToastHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_add), Toast.LENGTH_SHORT);
             } else {
                 view.setBackgroundResource(R.drawable.image_icon_favorite_empty);
-                MyApplication.songDatabase.setFavoriteAndRefresh(selectedRemoveId, 0);
-                ShutdownHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT);
+                MyApplication.songDatabase.setFavoriteAndRefresh(soundId, 0);
+                ToastHelper.showToast(mContext, MyApplication.selectedSoundName + " " + mContext.getResources().getString(R.string.listview_item_favorite_remove), Toast.LENGTH_SHORT);
             }
 
             // A search cursor replaces and closes the one shown. swapCursor does not close the

@@ -30,7 +30,7 @@ public abstract class DragSortCursorAdapter extends CursorListAdapter
     /**
      * Cursor positions of removed list items
      */
-    private ArrayList<Integer> removedIds = new ArrayList<Integer>();
+    private ArrayList<Integer> removedCursorPositions = new ArrayList<Integer>();
 
     public DragSortCursorAdapter(Context context, Cursor c) {
         super(context, c);
@@ -42,7 +42,7 @@ public abstract class DragSortCursorAdapter extends CursorListAdapter
      */
     private void clearMappings() {
         positionMap.clear();
-        removedIds.clear();
+        removedCursorPositions.clear();
     }
 
     /**
@@ -123,14 +123,11 @@ public abstract class DragSortCursorAdapter extends CursorListAdapter
     public void remove(int which) {
         // The removed row is a favorite taken off the list, so its favorite flag is stored as 0.
         MyApplication.songDatabase.setFavoriteQuietly((int) getItemId(which), 0);
-        // removedIds holds cursor positions, not list positions, so a later reorder cannot
-        // redirect it.
+        // It holds cursor positions, not list positions, so a later reorder cannot redirect it.
         int positionSaved = positionMap.get(which, which);
-        // Save row id since cursor will change if
-        // showing deleted items.
-        if (!removedIds.contains(positionSaved)) {
+        if (!removedCursorPositions.contains(positionSaved)) {
             // Each cursor row is counted once, so getCount drops by one per distinct row.
-            removedIds.add(positionSaved);
+            removedCursorPositions.add(positionSaved);
         }
         // getCount already excludes the row just added. Example, 5 rows, empty map, remove(1):
         // size is 4, positions 1 to 3 map to rows 2 to 4, and the stale key 4 is deleted.
@@ -148,7 +145,7 @@ public abstract class DragSortCursorAdapter extends CursorListAdapter
     public int getCount() {
         // Removed rows hide positions at the end of the list; the map routes the remaining
         // positions around them.
-        return super.getCount() - removedIds.size();
+        return super.getCount() - removedCursorPositions.size();
     }
 
     @Override

@@ -104,9 +104,9 @@ public class LogoSplashActivity extends Activity {
     private boolean isDigits(String moji){
         boolean result;
         try {
-            int wk = Integer.parseInt(moji);
+            int digit = Integer.parseInt(moji);
             //最大値が１０未満の前提とする
-            if(wk > -1 && wk<10){
+            if(digit > -1 && digit<10){
                 result = true;
             } else {
                 result = false;
@@ -193,10 +193,10 @@ public class LogoSplashActivity extends Activity {
             return;
         }
         //バージョンコードを文字列で取得
-        String strWk = getVersionCode(this);
+        String versionCode = getVersionCode(this);
 
         //バージョンコードファイル名
-        String fileUrl = MyApplication.appNetCheckBaseUrl + "com.example.musicapp" + strWk + ".txt";
+        String fileUrl = MyApplication.appNetCheckBaseUrl + "com.example.musicapp" + versionCode + ".txt";
         // The flag becomes true only when the version-named file answers 200 and header fields 14
         // to 17 all exist. Any other reply, or any exception, leaves it false.
         HttpURLConnection con = null;
@@ -613,11 +613,11 @@ public class LogoSplashActivity extends Activity {
         String latest;
         String nowVer;
         try {
-            Document doc_pb = Jsoup.connect("https://play.google.com/store/apps/details?id="
+            Document storePage = Jsoup.connect("https://play.google.com/store/apps/details?id="
                     + getPackageName() + "&hl=ja").get();
             int i = 6;
             // Reads the seventh element with that class.
-            latest = (doc_pb.getElementsByClass("htlgb").get(i)).text();
+            latest = (storePage.getElementsByClass("htlgb").get(i)).text();
             nowVer = getVersionName(this);
         } catch (Exception e) {
             updateAvailable = false;

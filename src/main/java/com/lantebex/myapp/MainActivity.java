@@ -197,7 +197,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // The exit dialog is the fallback when neither one-shot prompt applies. Each branch above
         // returns early, so only one dialog opens per back press.
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_exit_app))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -253,11 +253,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // The mid banner is put into the dialog view before the dialog shows, so it appears in the
         // first frame.
-        View v = Dialog.getHolderView();
+        View v = dialog.getHolderView();
         showMidBannerAd(v);
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -576,16 +576,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     MyApplication.startSpinner();
                 }
 
-                public void onBuffering(boolean x) {}
+                public void onBuffering(boolean isBuffering) {}
 
-                public void onSeekTo(int i) {}
+                public void onSeekTo(int newPositionMillis) {}
             });
 
             player.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener()
             {
                 public void onLoading() {}
 
-                public void onLoaded(String s) {}
+                public void onLoaded(String videoId) {}
 
                 public void onAdStarted() {}
 
@@ -1047,7 +1047,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onDestroy();
         // Action 3 stops the playback service that playing a video started.
         startService(new Intent(this, com.lantebex.myservice.Mp3PlayerService.class).putExtra("action", 3));
-        ShutdownHelper.cancelToast();
+        ToastHelper.cancelToast();
     }
 
     protected void onStop()
@@ -1084,7 +1084,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         menuButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 openDrawer();
             }
@@ -1410,7 +1410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showMoveDialog(final int value)
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MainActivity.this)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_move_to_video))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -1459,7 +1459,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 })
                 .create();
 
-        View v = Dialog.getHolderView();
+        View v = dialog.getHolderView();
         TextView titleMessage = (TextView)v.findViewById(R.id.dialog_plus_title_message);
         TextView bodyMessage = (TextView)v.findViewById(R.id.dialog_plus_body_message);
 
@@ -1529,7 +1529,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -1722,10 +1722,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         catch(Exception e)
         {
             Log.e("mylog", "\u25a0\u25a0Error 2005");
-            // If no store app handles the market link, a failure dialog is shown instead of
+            // If no store app handles the market link, a failure toast is shown instead of
             // crashing.
-            LinkFailedDialog dlg = new LinkFailedDialog(this);
-            dlg.showImageToast(this.getString(R.string.link_failed), R.drawable.icon_cry1);
+            LinkFailedToast toast = new LinkFailedToast(this);
+            toast.showImageToast(this.getString(R.string.link_failed), R.drawable.icon_cry1);
         }
     }
 
@@ -1824,7 +1824,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showFiveStarsDialog()
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_five_stars_new))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -1877,7 +1877,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2012,7 +2012,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showAutoRateDialog()
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_auto_rate_app))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -2038,7 +2038,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2065,7 +2065,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showMoreAppsDialog()
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_auto_more_app))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -2106,7 +2106,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {
@@ -2118,7 +2118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showEnableYoutubeDialog()
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_enable_youtube))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -2171,7 +2171,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
             // playerInitState -2 marks that the user was sent to install the player app. onStop then
             // ends the process so that it restarts fresh on return.
             MyApplication.playerInitState = -2;
@@ -2324,9 +2324,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // -1 is RESULT_OK. The first recognized phrase is used as the search text.
         if (requestCode == 0 && resultCode == -1)
         {
-            ArrayList<String> searchWrd = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+            ArrayList<String> recognizedTexts = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             searchView.setSearchFocused(true);
-            searchView.setSearchText(searchWrd.get(0));
+            searchView.setSearchText(recognizedTexts.get(0));
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -2427,7 +2427,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showAllAppsDialog()
     {
-        com.orhanobut.dialogplus.DialogPlus Dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
+        com.orhanobut.dialogplus.DialogPlus dialog = com.orhanobut.dialogplus.DialogPlus.newDialog(MyApplication.mainActivity)
                 .setContentHolder(new com.orhanobut.dialogplus.ViewHolder(R.layout.dialog_all_apps_ad))
                 .setGravity(Gravity.CENTER)
                 .setCancelable(true)
@@ -2447,7 +2447,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 .setOnClickListener(new AllAppsDialogClickListener())
                 .create();
 
-        View v = Dialog.getHolderView();
+        View v = dialog.getHolderView();
         GridView gridView = (GridView)v.findViewById(R.id.gridview_all_apps);
 
         SimpleAdapter adapter = new SimpleAdapter(this,
@@ -2457,7 +2457,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 new int[] { R.id.grid_icon });
 
         gridView.setAdapter(adapter);
-        final String marketSearch = "market://details?id=";
+        final String marketDetailsPrefix = "market://details?id=";
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -2466,7 +2466,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             {
                 // The list index matches moreAppsList order, because the adapter was built from
                 // the same list.
-                String url = marketSearch + moreAppsList.get(i).get("package");
+                String url = marketDetailsPrefix + moreAppsList.get(i).get("package");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri data = Uri.parse(url);
 
@@ -2484,7 +2484,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         try
         {
-            Dialog.show();
+            dialog.show();
         }
         catch(OutOfMemoryError e)
         {

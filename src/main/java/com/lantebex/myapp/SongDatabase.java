@@ -272,7 +272,7 @@ public class SongDatabase extends SQLiteOpenHelper {
             return;
         }
 
-        String id, enable, name, position, favorite;
+        String id, enable, isDead, position, favorite;
         String idOld, enableOld, positionOld, favoriteOld;
         String sql;
         boolean update_flag;
@@ -318,8 +318,8 @@ public class SongDatabase extends SQLiteOpenHelper {
                         // A sound the user had disabled is written back as enabled when the new
                         // row marks it with isDead = "1".
                         if(enableOld.equals("0")) {
-                            name = (String)songList.get(i).get("isDead");
-                            if (name != null && name.equals("1")) enableOld = "1";
+                            isDead = (String)songList.get(i).get("isDead");
+                            if (isDead != null && isDead.equals("1")) enableOld = "1";
                         }
 
                         sql = " UPDATE " + "sounds" + " SET " + "enable" + " = " + enableOld + " " + "," + " "
@@ -614,9 +614,9 @@ public class SongDatabase extends SQLiteOpenHelper {
         refreshAll();
     }
 
-    public void updateColumn(String whereColumn, String whereValue, String SetColumn, String value) {
+    public void updateColumn(String whereColumn, String whereValue, String setColumn, String value) {
         ContentValues values = new ContentValues();
-        values.put(SetColumn, value);
+        values.put(setColumn, value);
         // The column and value are concatenated into the WHERE clause unquoted, so whereValue must
         // be a bare SQL literal.
         String where = whereColumn + " = " + whereValue;

@@ -17,7 +17,7 @@ public class YoutubeFragment extends ListFragment {
     private ItemCursorAdapter playerAdapter;
     public boolean sortEnabled = true;
     public boolean dragEnabled = true;
-    public boolean flingRemoveEnabled = true;
+    public boolean removeEnabled = true;
     private DragSortController dragController;
     private DragSortListView listView;
     public int removeMode = 0;
@@ -60,7 +60,7 @@ public class YoutubeFragment extends ListFragment {
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(sortEnabled);
-        controller.setRemoveEnabled(flingRemoveEnabled);
+        controller.setRemoveEnabled(removeEnabled);
         controller.setRemoveMode(removeMode);
         controller.setDragInitMode(dragInitMode);
         controller.setClickSettingId(R.id.click_setting);

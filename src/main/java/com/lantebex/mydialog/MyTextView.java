@@ -49,8 +49,8 @@ public class MyTextView extends android.widget.TextView {
             fxOffsetIndent += cw + every_width;
         }
     }
-    private boolean startsWithIndent(int linestart,String first_line){
-        return ((first_line.length() > 3)&&(first_line.charAt(0) == ' ') && first_line.charAt(1) == ' ');
+    private boolean startsWithIndent(int linestart,String line){
+        return ((line.length() > 3)&&(line.charAt(0) == ' ') && line.charAt(1) == ' ');
     }
     // a line ending in a line break closes a paragraph and is not stretched
     private boolean needsJustify(String line){

@@ -22,10 +22,10 @@ public class Mp3PlayerService extends Service{
     private PowerManager.WakeLock wakeLock;
 
     private void registerStopReceiver(){
-        IntentFilter stopIntent = new IntentFilter();
+        IntentFilter stopFilter = new IntentFilter();
         // Senders must broadcast this exact action, and the receiver only sets
         // MyApplication.isStopRequested.
-        stopIntent.addAction("ACTION_STOP_PLAY");
+        stopFilter.addAction("ACTION_STOP_PLAY");
         this.stopReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -35,7 +35,7 @@ public class Mp3PlayerService extends Service{
                 }
             }
         };
-        registerReceiver(stopReceiver,stopIntent);
+        registerReceiver(stopReceiver,stopFilter);
     }
 
     private void releaseWakeLock()

@@ -149,7 +149,7 @@ public class MainListsTest {
         assertEquals("Favorites (5)", fav.getText().toString());
         assertEquals(R.drawable.image_icon_favorite_full, background(row(1), R.id.click_favorite));
 
-        ShutdownHelper.cancelToast();
+        ToastHelper.cancelToast();
         row(1).findViewById(R.id.click_favorite).performClick();
         TestApp.run(1000);
         assertEquals("0,2,5,8", favorites());

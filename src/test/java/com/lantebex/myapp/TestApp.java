@@ -27,7 +27,7 @@ public final class TestApp {
     /** Restores the static fields of the classes that share state to their values at first use. */
     public static void reset() throws Exception {
         for (Class<?> c : new Class<?>[] {MyApplication.class, SongDatabase.class, LogoSplashActivity.class,
-                MainActivity.class, ShutdownHelper.class}) {
+                MainActivity.class, ToastHelper.class}) {
             for (Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
                 // The settings' context stays the Application of the running test.

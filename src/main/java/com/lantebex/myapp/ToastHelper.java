@@ -2,7 +2,7 @@ package com.lantebex.myapp;
 
 import android.widget.Toast;
 
-public class ShutdownHelper {
+public class ToastHelper {
 
     public static Toast toast;
 

@@ -11,17 +11,17 @@ import android.widget.Toast;
 
 import com.tubemusic.youtubeenka.R;
 
-public class LinkFailedDialog {
+public class LinkFailedToast {
 
 
     private Context context;
     /**
      * showImageToast needs a context, and with this constructor the context stays null.
      */
-    public LinkFailedDialog(){
+    public LinkFailedToast(){
 
     }
-    public LinkFailedDialog(Context context){
+    public LinkFailedToast(Context context){
         this.context = context;
     }
     public void showImageToast(String title,int pictureId){
