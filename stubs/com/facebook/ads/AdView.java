@@ -22,7 +22,8 @@ public class AdView extends TextView implements Ad
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
         float density = context.getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams(-1, Math.round(adSize.getHeight() * density)));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.round(adSize.getHeight() * density)));
     }
 
     public void setAdListener(AdListener listener)

@@ -143,8 +143,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     private void bindSoundIcon(View view, int position) {
         mSoundIconView = (ImageView) view.findViewById(R.id.imageview_listview_item_sound_icon);
         String file = mCursor.getString(mCursor.getColumnIndex("file"));
-        String thumbnailUrl = MyApplication.getThumbnailUrl(file);
-        Picasso.get().load(thumbnailUrl).into(mSoundIconView);
+        Picasso.get().load(MyApplication.getThumbnailUrl(file)).into(mSoundIconView);
     }//end method bindSoundIcon
 
 
@@ -618,8 +617,7 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
         public void onClick(final View view) {
             ((Integer) view.getTag()).intValue();
             LinearLayout linearLayout = (LinearLayout) view.getRootView().findViewById(R.id.LinearLayout_listview_item);
-            int selectedPosition = (linearLayout != null) ? (Integer) (linearLayout.getTag()) : -1;
-            SongDatabase.selectedPosition = selectedPosition;
+            SongDatabase.selectedPosition = (linearLayout != null) ? (Integer) (linearLayout.getTag()) : -1;
             SongDatabase.selectedTab = MyApplication.showHintDialogHelper();
         }//end method onClick
     }//end class SelectClickListener

@@ -32,9 +32,9 @@ public class AllSoundsFragment extends ListFragment {
 
     public AllSoundsFragment() {
         this.sortEnabled = true;
-        this.dragInitMode = 0;
+        this.dragInitMode = DragSortController.ON_DOWN;
         this.removeEnabled = true;
-        this.removeMode = 0;
+        this.removeMode = DragSortController.CLICK_REMOVE;
         this.dragEnabled = true;
     }
 

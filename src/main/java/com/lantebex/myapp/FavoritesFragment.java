@@ -31,9 +31,9 @@ public class FavoritesFragment extends ListFragment {
 
     public FavoritesFragment() {
         this.sortEnabled = true;
-        this.dragInitMode = 0;
+        this.dragInitMode = DragSortController.ON_DOWN;
         this.removeEnabled = true;
-        this.removeMode = 0;
+        this.removeMode = DragSortController.CLICK_REMOVE;
         this.dragEnabled = true;
     }
 

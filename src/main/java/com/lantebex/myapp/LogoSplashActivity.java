@@ -354,9 +354,8 @@ public class LogoSplashActivity extends Activity {
 
     //ネット接続の有無
     public boolean isNetworkAvailable() {
-        Context context = this;
         // 接続中ネットワーク情報取得
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         // インターネットへ接続していたらtrue
         boolean result = (info != null && info.isConnected() && info.isAvailable());
@@ -371,10 +370,8 @@ public class LogoSplashActivity extends Activity {
         PackageManager packageManager = context.getPackageManager();
         try {
             // バージョン名を取得
-            String packageName = context.getPackageName();
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            String versionName = packageInfo.versionName;
-            return versionName;
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("mylog", "■■Error 3005");
             e.printStackTrace();
@@ -615,9 +612,8 @@ public class LogoSplashActivity extends Activity {
         try {
             Document storePage = Jsoup.connect("https://play.google.com/store/apps/details?id="
                     + getPackageName() + "&hl=ja").get();
-            int i = 6;
             // Reads the seventh element with that class.
-            latest = (storePage.getElementsByClass("htlgb").get(i)).text();
+            latest = storePage.getElementsByClass("htlgb").get(6).text();
             nowVer = getVersionName(this);
         } catch (Exception e) {
             updateAvailable = false;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -231,13 +231,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         {
                             case R.id.dialog_exit_app_no:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 break;
 
                             case R.id.dialog_exit_app_yes:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 exitConfirmed = true;
                                 break;
@@ -253,8 +253,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         // The mid banner is put into the dialog view before the dialog shows, so it appears in the
         // first frame.
-        View v = dialog.getHolderView();
-        showMidBannerAd(v);
+        showMidBannerAd(dialog.getHolderView());
         try
         {
             dialog.show();
@@ -1316,15 +1315,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void filterList(String query)
     {
-        // Searching does nothing until the list loader exists.
+        // Searching does nothing until the list adapter exists.
         if(MyApplication.tabListAdapter == null)
         {
             return;
         }
 
-        Cursor cursor;
-        cursor = MyApplication.songDatabase.searchSounds(query);
-        MyApplication.tabListAdapter.swapCursor(cursor);
+        MyApplication.tabListAdapter.swapCursor(MyApplication.songDatabase.searchSounds(query));
         MyApplication.tabListAdapter.notifyDataSetChanged();
     }
 
@@ -1433,13 +1430,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         {
                             case R.id.dialog_plus_no:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 break;
 
                             case R.id.dialog_plus_yes:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
 
                                 if (drawerLayout != null)
@@ -1734,7 +1731,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         // The drawer check is read before the fullscreen branch, but it is used only after that
         // branch.
-        boolean isOpen = MyApplication.drawerLayout.isDrawerOpen(5);
+        boolean isOpen = MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT);
 
         // Back first leaves fullscreen, then closes the player, then closes the menu, and only
         // after that asks to exit.
@@ -1844,13 +1841,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         {
                             case R.id.dialog_plus_no:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 break;
 
                             case R.id.dialog_plus_yes:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri data = Uri.parse("market://details?id=com.example.enkaplayer");
@@ -1969,35 +1966,35 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             {
                 case R.id.dialog_auto_rate_app_a1:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                     handleRateResult(1);
                     break;
 
                 case R.id.dialog_auto_rate_app_a2:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                     handleRateResult(2);
                     break;
 
                 case R.id.dialog_auto_rate_app_a3:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                     handleRateResult(3);
                     break;
 
                 case R.id.dialog_auto_rate_app_a4:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                     handleRateResult(4);
                     break;
 
                 case R.id.dialog_auto_rate_app_a5:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                     handleRateResult(5);
                     break;
@@ -2085,13 +2082,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         {
                             case R.id.dialog_plus_no:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 break;
 
                             case R.id.dialog_plus_yes:
                                 tv = (TextView)view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 openMarketSearch();
                                 break;
@@ -2138,13 +2135,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         {
                             case R.id.dialog_plus_no:
                                 tv = (TextView) view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 break;
 
                             case R.id.dialog_plus_yes:
                                 tv = (TextView) view;
-                                tv.setTextColor(0xffffffff);
+                                tv.setTextColor(Color.WHITE);
                                 tv.setBackgroundColor(getResources().getColor(R.color.dialog_confirm_button_pressed));
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 Uri data = Uri.parse("market://details?id=com.google.android.youtube");
@@ -2321,8 +2318,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. The first recognized phrase is used as the search text.
-        if (requestCode == 0 && resultCode == -1)
+        // The first recognized phrase is used as the search text.
+        if (requestCode == 0 && resultCode == RESULT_OK)
         {
             ArrayList<String> recognizedTexts = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             searchView.setSearchFocused(true);
@@ -2413,7 +2410,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                 case R.id.dialog_plus_yes:
                     tv = (TextView)view;
-                    tv.setTextColor(0xffffffff);
+                    tv.setTextColor(Color.WHITE);
                     tv.setBackgroundColor(MyApplication.mainActivity.getResources().getColor(R.color.dialog_confirm_button_pressed));
 
                     dialog.dismiss();

@@ -728,14 +728,11 @@ public class SongDatabase extends SQLiteOpenHelper {
     }
 
     public String getSoundName(int index) {
-        String name;
-        name = (String)enabledSounds.get(index).get("name");
-        return name;
+        return (String)enabledSounds.get(index).get("name");
     }
 
     public Spanned getSoundHelp(int index) {
-        String help;
-        help = (String)enabledSounds.get(index).get("reserve3");
+        String help = (String)enabledSounds.get(index).get("reserve3");
         return Html.fromHtml(help);
     }
 

@@ -20,8 +20,8 @@ public class YoutubeFragment extends ListFragment {
     public boolean removeEnabled = true;
     private DragSortController dragController;
     private DragSortListView listView;
-    public int removeMode = 0;
-    public int dragInitMode = 0;
+    public int removeMode = DragSortController.CLICK_REMOVE;
+    public int dragInitMode = DragSortController.ON_DOWN;
 
     public YoutubeFragment () {
     }

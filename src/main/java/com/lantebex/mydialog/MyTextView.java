@@ -22,9 +22,7 @@ public class MyTextView extends android.widget.TextView {
         // draw space for indent (default init 2 space)
         if(startsWithIndent(lineStart, line)){
             canvas.drawText("  ", 0, baseline, getPaint());
-            float sp = 0.f;
-            sp = StaticLayout.getDesiredWidth("  ", getPaint());
-            fxOffsetIndent += sp;
+            fxOffsetIndent += StaticLayout.getDesiredWidth("  ", getPaint());
             line = line.substring(2);
         }
         int fontCJKCount = 0;

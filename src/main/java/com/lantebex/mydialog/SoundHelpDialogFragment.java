@@ -25,8 +25,7 @@ public class SoundHelpDialogFragment extends DialogFragment {
 
     public static SoundHelpDialogFragment newInstance (){
 
-        SoundHelpDialogFragment helpDialogFragment = new SoundHelpDialogFragment();
-        return helpDialogFragment;
+        return new SoundHelpDialogFragment();
     }
 
     private final class CloseClickListener implements View.OnClickListener{

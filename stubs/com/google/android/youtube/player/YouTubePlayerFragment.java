@@ -36,7 +36,8 @@ public class YouTubePlayerFragment extends Fragment implements YouTubePlayer.Pro
         TextView text = new TextView(inflater.getContext());
         text.setText("Video");
         text.setTextColor(Color.WHITE);
-        frame.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        frame.addView(text, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return frame;
     }
 }
