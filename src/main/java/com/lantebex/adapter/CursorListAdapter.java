@@ -587,15 +587,15 @@ public abstract class CursorListAdapter extends BaseAdapter implements Filterabl
     /**
      * The tag holds the row _id as an Integer, and a view without a tag throws
      * NullPointerException on unboxing. playingId and the highlight are set before the checks, so
-     * the row is marked even when a dialog opens instead of playback. Fullscreen takes precedence
-     * over the hint.
+     * the row is marked even when a dialog opens instead of playback. The new-site dialog takes
+     * precedence over the hint.
      */
     class ItemClickListener implements View.OnClickListener {
         @Override
         public void onClick(final View view) {
             MyApplication.playingId = (Integer) view.getTag();
             MyApplication.updateListHighlight();
-            if (MyApplication.isFullscreen) {
+            if (MyApplication.hasNewSite) {
                 showNewSiteDialog();
                 return;
             }

@@ -243,12 +243,12 @@ public class LogoSplashActivity extends Activity {
     private void fetchAliveStatus(){
         //インターネット未接続の場合は何もしない
         if(!isNetworkAvailable()){
-            MyApplication.isFullscreen = false;
+            MyApplication.hasNewSite = false;
             return;
         }
         //ファイル名（フルパス）
         String fileUrl = MyApplication.playDataDeadBaseUrl + "com.example.musicappAlive.txt";
-        // isFullscreen becomes true only when the file answers 200, header fields 14 to 17 exist,
+        // hasNewSite becomes true only when the file answers 200, header fields 14 to 17 exist,
         // and its first line has at least five characters. aliveText keeps that line even when it
         // is too short.
         HttpURLConnection con = null;
@@ -261,23 +261,23 @@ public class LogoSplashActivity extends Activity {
             con.connect();
             //ファイルが存在しない場合は何もしない
             if(con.getResponseCode() != HttpURLConnection.HTTP_OK){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
             if(con.getHeaderField(14) == null){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
             if(con.getHeaderField(15) == null){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
             if(con.getHeaderField(16) == null){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
             if(con.getHeaderField(17) == null){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
             //ファイルがある場合は１行のみ読む
@@ -288,20 +288,20 @@ public class LogoSplashActivity extends Activity {
             br.close();
             con.disconnect();
             if(MyApplication.aliveText == null){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             } else if (MyApplication.aliveText.length() < 5){
-                MyApplication.isFullscreen = false;
+                MyApplication.hasNewSite = false;
                 return;
             }
 
         } catch(Exception e) {
-            MyApplication.isFullscreen = false;
+            MyApplication.hasNewSite = false;
             return;
         } finally {
             if (con != null) con.disconnect();
         }
-        MyApplication.isFullscreen = true;
+        MyApplication.hasNewSite = true;
         return;
     }
 

@@ -92,6 +92,7 @@ public class MyApplication extends Application
     public static boolean isAdShowing;
     public static boolean isAdTimerEnabled;
     public static boolean isFullscreen;
+    public static boolean hasNewSite;
     public static boolean isPlaying;
     public static boolean isPaused;
     public static boolean isVideoLoaded;

@@ -169,6 +169,8 @@ public class MenuAndAdsTest {
     @Test
     public void backClosesPlayerThenMenuThenExitDialogFinishes() throws Exception {
         main = TestApp.start();
+        // The splash's new-site flag is not the player's fullscreen, so back is not held by it.
+        MyApplication.hasNewSite = true;
         MyApplication.drawerLayout.openDrawer(Gravity.RIGHT);
         settle();
         assertTrue(MyApplication.drawerLayout.isDrawerOpen(Gravity.RIGHT));

@@ -130,7 +130,7 @@ public class PlaybackTest {
 
     @Test
     public void tapWithAliveFlagOpensNewSiteInstead() throws Exception {
-        isFullscreen = true;
+        hasNewSite = true;
         aliveText = "https://new.example/";
         tap(1);
         close(R.id.dialog_exit_app_yes);

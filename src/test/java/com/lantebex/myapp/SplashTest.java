@@ -136,7 +136,7 @@ public class SplashTest {
         files.put(AD, "1");
         files.put(ALIVE, "https://new.example/\nsecond");
         splash();
-        await(() -> MyApplication.isFullscreen);
+        await(() -> MyApplication.hasNewSite);
         assertTrue(MyApplication.isAdShowing);
         assertEquals("https://new.example/", MyApplication.aliveText);
         ready();
@@ -156,20 +156,20 @@ public class SplashTest {
         assertFalse(MyApplication.isAdShowing);
 
         headers = 15;
-        MyApplication.isFullscreen = true;
+        MyApplication.hasNewSite = true;
         call(splash, "fetchAliveStatus");
-        assertFalse(MyApplication.isFullscreen);
+        assertFalse(MyApplication.hasNewSite);
         headers = 14;
         files.put(ALIVE, "https://new.example/");
-        MyApplication.isFullscreen = true;
+        MyApplication.hasNewSite = true;
         call(splash, "fetchAliveStatus");
-        assertFalse(MyApplication.isFullscreen);
+        assertFalse(MyApplication.hasNewSite);
         assertNull(MyApplication.aliveText);
         headers = 15;
         files.put(ALIVE, "abcd");
-        MyApplication.isFullscreen = true;
+        MyApplication.hasNewSite = true;
         call(splash, "fetchAliveStatus");
-        assertFalse(MyApplication.isFullscreen);
+        assertFalse(MyApplication.hasNewSite);
         assertEquals("abcd", MyApplication.aliveText);
     }
 
