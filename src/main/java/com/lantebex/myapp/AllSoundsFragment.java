@@ -104,7 +104,7 @@ public class AllSoundsFragment extends ListFragment {
                              Bundle savedInstanceState) {
         listView = (DragSortListView) inflater.inflate(getLayoutResource(), container, false);
 
-        dragSortController = AllSoundsFragment.this.createDragController(listView);
+        dragSortController = createDragController(listView);
         listView.setFloatViewManager(dragSortController);
         listView.setOnTouchListener(dragSortController);
         listView.setDragEnabled(dragEnabled);

@@ -86,7 +86,7 @@ public class FavoritesFragment extends ListFragment {
                              Bundle savedInstanceState) {
         listView = (DragSortListView) inflater.inflate(getLayoutResource(), container, false);
 
-        dragSortController = FavoritesFragment.this.createDragController(listView);
+        dragSortController = createDragController(listView);
         listView.setFloatViewManager(dragSortController);
         listView.setOnTouchListener(dragSortController);
         listView.setDragEnabled(dragEnabled);

@@ -529,7 +529,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             // A network failure leaves playerInitState untouched, so opening the drawer does not ask
             // the user to install the player app.
-            if (result.name() != "NETWORK_ERROR")
+            if (result != YouTubeInitializationResult.NETWORK_ERROR)
             {
                 MyApplication.playerInitState = -1;
             }
@@ -717,7 +717,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             refreshMidBannerIfNeeded();
             MyApplication.isAutoNextEnabled = false;
 
-            if((MyApplication.youTubePlayer != null))
+            if(MyApplication.youTubePlayer != null)
             {
                 try
                 {
@@ -1027,7 +1027,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy()
     {
         // The banners and interstitial are destroyed before super. Shutdown runs last.
-        if((bannerAd != null))
+        if(bannerAd != null)
         {
            bannerAd.destroy();
         }

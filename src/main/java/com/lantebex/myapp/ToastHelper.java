@@ -19,7 +19,7 @@ public class ToastHelper {
      * Keeps one shared toast, so a new message replaces the text of the current one instead of
      * queueing another.
      */
-    public static void showToast(android.content.Context context,java.lang.String text,int duration){
+    public static void showToast(android.content.Context context,String text,int duration){
         if(toast == null){
             toast = Toast.makeText(context.getApplicationContext(), text, duration);
         }

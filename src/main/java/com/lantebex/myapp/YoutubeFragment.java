@@ -36,10 +36,10 @@ public class YoutubeFragment extends ListFragment {
         Cursor cursor = MyApplication.songDatabase.loadPlaylistCursor();
         // Column names pair with view ids by position, so both arrays must keep the same length
         // and order.
-        this.playerAdapter = new com.lantebex.adapter.ItemCursorAdapter(this.getActivity(), R.layout.listview_item_youtube_player, cursor, new String[]{"_id", "position", "name", "category_name"}, new int[]{R.id.textview_listview_item_id, R.id.textview_listview_item_position, R.id.textview_listview_item_name, R.id.textview_listview_item_category});
-        com.lantebex.myapp.MyApplication.playerListAdapter= playerAdapter;
+        this.playerAdapter = new ItemCursorAdapter(this.getActivity(), R.layout.listview_item_youtube_player, cursor, new String[]{"_id", "position", "name", "category_name"}, new int[]{R.id.textview_listview_item_id, R.id.textview_listview_item_position, R.id.textview_listview_item_name, R.id.textview_listview_item_category});
+        MyApplication.playerListAdapter= playerAdapter;
         listView.setAdapter(playerAdapter);
-        listView.setScrollBarStyle(com.mobeta.android.dslv.DragSortListView.SCROLLBARS_OUTSIDE_OVERLAY);
+        listView.setScrollBarStyle(DragSortListView.SCROLLBARS_OUTSIDE_OVERLAY);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class YoutubeFragment extends ListFragment {
      * The flags are read only here, so changing sortEnabled, removeMode and the others after
      * onCreateView leaves an existing controller unchanged.
      */
-    public DragSortController createDragController(com.mobeta.android.dslv.DragSortListView listView){
-        DragSortController controller = new com.lantebex.adapter.DragSortController(listView);
+    public DragSortController createDragController(DragSortListView listView){
+        DragSortController controller = new DragSortController(listView);
         controller.setDragHandleId(R.id.drag_handle);
         controller.setClickRemoveId(R.id.click_remove);
         controller.setSortEnabled(sortEnabled);
@@ -77,7 +77,7 @@ public class YoutubeFragment extends ListFragment {
         listView.setFloatViewManager(dragController);
         listView.setOnTouchListener(dragController);
         listView.setDragEnabled(dragEnabled);
-        com.lantebex.myapp.MyApplication.playerListView = listView;
+        MyApplication.playerListView = listView;
         return listView;
     }
 }

@@ -17,7 +17,7 @@ public class MyTextView extends android.widget.TextView {
     public MyTextView(android.content.Context context,android.util.AttributeSet attr){
         super(context,attr);
     }
-    private void drawJustifiedLine(android.graphics.Canvas canvas,int lineStart,String line,float lineWidth){
+    private void drawJustifiedLine(Canvas canvas,int lineStart,String line,float lineWidth){
         float fxOffsetIndent = 0;
         // draw space for indent (default init 2 space)
         if(startsWithIndent(lineStart, line)){
