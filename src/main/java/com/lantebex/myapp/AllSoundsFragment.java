@@ -66,7 +66,7 @@ public class AllSoundsFragment extends ListFragment {
                 new int[] {R.id.textview_listview_item_id, R.id.textview_listview_item_position,
                         R.id.textview_listview_item_name, R.id.textview_listview_item_category});
 
-        // NOTE : DragSortListView合わせの為、以降、adapter呼び出す際はMyApplication.songLoaderから
+        // NOTE : DragSortListView合わせの為、以降、adapter呼び出す際はMyApplication.tabListAdapterから
         MyApplication.tabListAdapter = adapter;
 
         listView.setAdapter(adapter);
