@@ -1218,7 +1218,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if(move1000Item != null)
         {
             // A jump item shows only when jumps are on and maxJumpPosition reaches its threshold. A
-            // delay of 3000 shows the 1000, 2000 and 3000 items.
+            // maximum of 3000 shows the 1000, 2000 and 3000 items.
             if(MyApplication.isJumpEnabled && MyApplication.maxJumpPosition >= 1000)
             {
                 move1000Item.setVisibility(View.VISIBLE);
